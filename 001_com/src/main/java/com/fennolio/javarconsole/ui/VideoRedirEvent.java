@@ -35,6 +35,7 @@ public class VideoRedirEvent extends RedirEvent
     public static final int VIDEO_SCALING = 15;
     public static final int QUIET_RESTART_REDIR_EVENT = 16;
     public static final int MAX_SESSION_EVENT = 17;
+    public static final int UPDATE_COMPRESSION_MODE_EVENT = 18;
     
 	private VideoRedirEvent(int priority, int type, RedirSession session)
 	{
@@ -150,6 +151,11 @@ public class VideoRedirEvent extends RedirEvent
 		return event;
 	}
 	
+	public static VideoRedirEvent createUpdateCompressionModeEvent(RedirSession session)
+	{
+		return new VideoRedirEvent(5, UPDATE_COMPRESSION_MODE_EVENT, session);
+	}
+	
 	public static String getEventString(int event)
 	{
 		switch (event)
@@ -182,6 +188,8 @@ public class VideoRedirEvent extends RedirEvent
 				return new String("Video Params Change Notification");
 			case VIDEO_GET_PARAMS:
 				return new String("Video Get Params Notification");
+			case UPDATE_COMPRESSION_MODE_EVENT:
+				return new String("Update Compression Mode");
 			default :
 				return new String("Unknown Video Event");
 		}

@@ -141,7 +141,7 @@ public class VideoEventHandler implements RedirEventHandler {
                     mainFrame.getAllowScalingMenuCheck().setSelected(currSession.isAst2000AllowScalingFlag());
                 } else {
                 	mainFrame.getDevicesMenu().remove(mainFrame.getast2000CdromNfsMenuCheck());
-                	mainFrame.getDevicesMenu().remove(mainFrame.getast2000CdromNfsMenuCheck());
+                	mainFrame.getDevicesMenu().remove(mainFrame.getast2000FloppyNfsMenuCheck());
                     mainFrame.getFrameMenuBar().remove(mainFrame.getVideoMenu());
                 }
                 mainFrame.getFrameMenuBar().repaint();

@@ -1,0 +1,39 @@
+package com.fennolio.redirection;
+
+/**
+ * A host to open a session to, with its login. A user name of ":::" means
+ * no credentials are known and the user is asked for them.
+ */
+public class BladeInfo {
+
+	/** The user name of a blade whose credentials are not known */
+	public static final String NO_CREDENTIALS = ":::";
+
+	private final int colorDepth;
+	private final String hostname;
+	private final String username;
+	private final String password;
+
+	public BladeInfo(int colorDepth, String host, String user, String password) {
+		this.colorDepth = colorDepth;
+		this.hostname = host;
+		this.username = user;
+		this.password = password;
+	}
+
+	public int getColorDepth() {
+		return colorDepth;
+	}
+
+	public String getHostname() {
+		return hostname;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+}
