@@ -30,6 +30,7 @@ public class HostScreen {
 	private int pointerX = -1;
 	private int pointerY = -1;
 	private String lastClick = "";
+	private final java.util.LinkedList<String> keyLog = new java.util.LinkedList<String>();
 	private long version = 0;
 
 	public HostScreen(int width, int height, String title) {
@@ -119,6 +120,20 @@ public class HostScreen {
 		return lastClick;
 	}
 
+	/** Adds a key event, such as "+Ctrl", to the line of the last keys */
+	public synchronized void logKey(String key) {
+		keyLog.add(key);
+		if (keyLog.size() > 12) {
+			keyLog.removeFirst();
+		}
+		redraw();
+	}
+
+	/** @return the last key events, oldest first, separated by spaces */
+	public synchronized String getKeyLog() {
+		return String.join(" ", keyLog);
+	}
+
 	/**
 	 * Shows what the host reads from an attached medium
 	 * @param device 0 CD-ROM, 1 floppy
@@ -145,6 +160,7 @@ public class HostScreen {
 		g.drawString("CD-ROM: " + (media[0] == null ? "none" : media[0]), 8, 3 * LINE);
 		g.drawString("Floppy: " + (media[1] == null ? "none" : media[1]), 8, 4 * LINE);
 		g.drawString("Last click: " + lastClick, 8, 5 * LINE);
+		g.drawString("Keys: " + String.join(" ", keyLog), 8, 6 * LINE);
 		g.setColor(Color.YELLOW);
 		for (int i = 0; i < lines.size(); i++) {
 			g.drawString(lines.get(i).toString(), 8, (7 + i) * LINE);

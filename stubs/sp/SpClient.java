@@ -26,6 +26,7 @@ public class SpClient implements PacketHandler {
 	String user;
 	int bpp;
 	int bandwidth;
+	volatile boolean ledStatus = false;
 	private volatile boolean paused = false;
 	private volatile boolean fullFrame = true;
 	private volatile boolean closed = false;
@@ -121,6 +122,7 @@ public class SpClient implements PacketHandler {
 	@Override
 	public void handlePacket(Packet packet) {
 		try {
+			DataInputStream in = packet.data();
 			switch (packet.getType()) {
 				case Packet.PAUSE:
 					paused = true;
@@ -129,10 +131,34 @@ public class SpClient implements PacketHandler {
 					fullFrame = true;
 					paused = false;
 					break;
+				case Packet.HID_START:
+					ledStatus = in.readBoolean();
+					if (ledStatus) {
+						send(new Packet(Packet.LED_STATUS, new byte[] {(byte) sp.screen.getLocks()}));
+					}
+					break;
+				case Packet.HID_STOP:
+					ledStatus = false;
+					break;
+				case Packet.KEY:
+					int keyCode = in.readInt();
+					in.readByte();
+					boolean press = in.readBoolean();
+					char keyChar = in.readChar();
+					if (sp.keyboard.key(keyCode, press)) {
+						sp.sendLedStatus();
+					}
+					break;
+				case Packet.MOUSE:
+					boolean absolute = in.readBoolean();
+					int x = in.readInt();
+					int y = in.readInt();
+					sp.keyboard.mouse(absolute, x, y, in.readUnsignedByte());
+					break;
 				default:
 					break;
 			}
-		} catch (RuntimeException e) {
+		} catch (IOException | RuntimeException e) {
 			System.err.println("SP stand-in: bad packet " + packet.getType() + ": " + e);
 		}
 	}

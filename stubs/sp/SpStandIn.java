@@ -38,6 +38,7 @@ public class SpStandIn {
 	boolean relativeMouse = false;
 
 	HostScreen screen;
+	SpKeyboard keyboard;
 	final List<SpClient> videoClients = new ArrayList<SpClient>();
 	final List<SpClient> serialClients = new ArrayList<SpClient>();
 	private final List<ServerSocket> servers = new ArrayList<ServerSocket>();
@@ -78,6 +79,7 @@ public class SpStandIn {
 	 */
 	public void start() throws IOException {
 		screen = new HostScreen(1024, 768, "Host of SP stand-in " + address + " (" + video + ")");
+		keyboard = new SpKeyboard(screen);
 		if (hasVideo()) {
 			listen(VIDEO_PORT, false);
 		}
@@ -162,6 +164,16 @@ public class SpStandIn {
 		}
 		if (removed) {
 			sendActiveClients();
+		}
+	}
+
+	/** Tells the clients that asked for it the host's lock-key state */
+	void sendLedStatus() {
+		final int locks = screen.getLocks();
+		for (SpClient client : clients(false)) {
+			if (client.ledStatus) {
+				client.send(new Packet(Packet.LED_STATUS, new byte[] {(byte) locks}));
+			}
 		}
 	}
 
