@@ -61,25 +61,20 @@ public class VideoRedir implements PacketHandler {
 	}
 
 	/**
-	 * Starts the redirection on its own thread: connect, log in, then receive frames
+	 * Starts the redirection: connects and logs in, then receives frames on the
+	 * connection's reader thread
 	 * @param host the SP
 	 * @param user the login user
 	 * @param password the login password
 	 */
-	public synchronized void startRedirection(final String host, final String user, final String password) {
+	public synchronized void startRedirection(String host, String user, String password) {
 		if (state != STATE_STOPPED) {
 			return;
 		}
 		redirFailed = false;
 		ending = false;
 		setState(STATE_STARTING);
-		Thread starter = new Thread("VideoRedir " + host) {
-			public void run() {
-				connectAndLogin(host, user, password);
-			}
-		};
-		starter.setDaemon(true);
-		starter.start();
+		connectAndLogin(host, user, password);
 	}
 
 	private void connectAndLogin(String host, String user, String password) {

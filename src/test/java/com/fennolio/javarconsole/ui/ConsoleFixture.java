@@ -39,8 +39,21 @@ public abstract class ConsoleFixture {
 		return sp;
 	}
 
+	/**
+	 * Ends the console quietly (its sessions first, so that no error dialog outlives the test),
+	 * then the stand-ins
+	 */
 	@AfterEach
-	void stopStands() {
+	void stopStands() throws Exception {
+		FrameMain frame = (FrameMain) staticField(FrameMain.class, "mainFrame");
+		for (int i = 0; frame != null && i < frame.getSessionCount(); i++) {
+			frame.getRedirSession(i).stopRedirection();
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				w.dispose();
+			}
+		});
 		for (SpStandIn sp : stands) {
 			sp.stop();
 		}

@@ -3,7 +3,11 @@ package com.fennolio.javarconsole.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.fennolio.redirection.DecodeD4Ln16;
+import com.fennolio.redirection.DecodeD4Ln8;
 import com.fennolio.redirection.RedirSession;
+import com.fennolio.redirection.VideoRedir;
+
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,5 +37,26 @@ class G3SessionTest extends ConsoleFixture {
 		waitFor("host screen in the panel", () -> java.util.Arrays.equals(expected,
 				((DecodeD4Ln16) session.videoSession.screenDecoder).getRawBuffer()));
 		assertEquals("Active Clients: 1", ((javax.swing.JLabel) field(frame, "activeClientsLabel")).getText());
+	}
+
+	@Test
+	void twoTriplesAtEightBitsOpenTwoTabs() throws Exception {
+		SpStandIn sp = startSp("--address", "127.0.0.7");
+		startSp("--address", "127.0.0.8");
+		FrameMain frame = startConsole("8", "127.0.0.7", "root", "changeme", "127.0.0.8", "root", "changeme");
+		assertEquals(2, frame.getSessionCount());
+		RedirSession shown = frame.getRedirSession(0);
+		RedirSession other = frame.getRedirSession(1);
+		waitFor("second tab started and paused", () -> other.videoSession.getRedirectionState() == VideoRedir.STATE_PAUSED);
+		waitFor("first tab active", shown::isRedirActive);
+		assertEquals(8, shown.videoSession.getBpp());
+		int[] pixels = sp.getScreen().pixels();
+		byte[] expected = new byte[pixels.length];
+		for (int i = 0; i < pixels.length; i++) {
+			int p = pixels[i];
+			expected[i] = (byte) ((((p >> 16) & 0xff) & 0xe0) | ((((p >> 8) & 0xff) >> 3) & 0x1c) | ((p & 0xff) >> 6));
+		}
+		waitFor("8-bit host screen in the panel", () -> Arrays.equals(expected,
+				((DecodeD4Ln8) shown.videoSession.screenDecoder).getRawBuffer()));
 	}
 }

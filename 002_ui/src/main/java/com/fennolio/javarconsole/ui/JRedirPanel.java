@@ -343,7 +343,7 @@ public class JRedirPanel extends JComponent implements Accessible
 
 	@Override
 	public void repaint(Rectangle rec) {
-		if(bpp ==0)
+		if(bpp ==0 && terminal != null)
 			terminal.paintBlackScreen();
 		else
 			super.repaint(rec);
