@@ -142,10 +142,10 @@ public class SpClient implements PacketHandler {
 					break;
 				case Packet.KEY:
 					int keyCode = in.readInt();
-					in.readByte();
+					int location = in.readByte();
 					boolean press = in.readBoolean();
 					char keyChar = in.readChar();
-					if (sp.keyboard.key(keyCode, press)) {
+					if (sp.keyboard.key(keyCode, location, press)) {
 						sp.sendLedStatus();
 					}
 					break;

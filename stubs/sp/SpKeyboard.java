@@ -28,8 +28,8 @@ public class SpKeyboard {
 	 * A key reaches the host
 	 * @return true when a lock key changed the lock state
 	 */
-	public synchronized boolean key(int keyCode, boolean press) {
-		screen.logKey((press ? "+" : "-") + KeyEvent.getKeyText(keyCode));
+	public synchronized boolean key(int keyCode, int location, boolean press) {
+		screen.logKey((press ? "+" : "-") + (location == KeyEvent.KEY_LOCATION_RIGHT ? "Right " : "") + KeyEvent.getKeyText(keyCode));
 		if (keyCode == KeyEvent.VK_SHIFT) {
 			shift = press;
 			return false;

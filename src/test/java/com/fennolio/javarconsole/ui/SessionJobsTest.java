@@ -65,7 +65,7 @@ class SessionJobsTest extends ConsoleFixture {
 		SwingUtilities.invokeAndWait(() -> find(ask, JTextField.class, null).setText("127.0.0.5"));
 		press(ask, "OK");
 		login("127.0.0.5", "root", "changeme", null);
-		waitFor("second tab", () -> frame.getSessionCount() == 2);
+		waitFor("one more tab", () -> frame.getSessionCount() == 2);
 		RedirSession second = frame.getRedirSession(1);
 		waitFor("second active, first paused", () -> second.videoSession.getRedirectionState() == VideoRedir.STATE_REDIRECTION_ACTIVE
 				&& first.videoSession.getRedirectionState() == VideoRedir.STATE_PAUSED);
