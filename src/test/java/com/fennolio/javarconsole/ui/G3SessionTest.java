@@ -28,11 +28,11 @@ class G3SessionTest extends ConsoleFixture {
 
 	@Test
 	void loginFromTheCommandLineShowsTheHostScreen() throws Exception {
-		SpStandIn sp = startSp("--address", "127.0.0.1");
-		FrameMain frame = startConsole("16", "127.0.0.1", "root", "changeme");
+		SpStandIn sp = startSp("--address", "127.0.0.9");
+		FrameMain frame = startConsole("16", "127.0.0.9", "root", "changeme");
 		RedirSession session = frame.getRedirSession(0);
 		waitFor("active session", session::isRedirActive);
-		waitFor("status", () -> status(frame).equals("Connected to 127.0.0.1"));
+		waitFor("status", () -> status(frame).equals("Connected to 127.0.0.9"));
 		short[] expected = rgb565(sp);
 		waitFor("host screen in the panel", () -> java.util.Arrays.equals(expected,
 				((DecodeD4Ln16) session.videoSession.screenDecoder).getRawBuffer()));
