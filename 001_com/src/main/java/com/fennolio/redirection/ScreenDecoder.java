@@ -3,8 +3,8 @@ package com.fennolio.redirection;
 import java.awt.Rectangle;
 
 /**
- * Decodes the frames of a G3 or serial session into a raw buffer and keeps the
- * rectangle that changed since it was last asked for.
+ * Decodes the frames of a G3, serial or AST session into a buffer or image and keeps
+ * the rectangle that changed since it was last asked for.
  */
 public abstract class ScreenDecoder {
 
@@ -48,6 +48,22 @@ public abstract class ScreenDecoder {
 	 * @throws DecodingException when the rectangle leaves the screen or the pixel data has the wrong length
 	 */
 	protected static Rectangle readBox(byte[] data, int bytesPerPixel) throws DecodingException {
+		Rectangle box = readBox(data, WIDTH, HEIGHT);
+		if (data.length != 8 + box.width * box.height * bytesPerPixel) {
+			throw new DecodingException("Frame of " + box.width + "x" + box.height + " has " + (data.length - 8) + " bytes of pixels");
+		}
+		return box;
+	}
+
+	/**
+	 * Reads the rectangle header of a frame: x, y, width, height as shorts
+	 * @param data the frame payload
+	 * @param width the width of the screen
+	 * @param height the height of the screen
+	 * @return the rectangle the frame's pixels fill
+	 * @throws DecodingException when the header is short or the rectangle leaves the screen
+	 */
+	protected static Rectangle readBox(byte[] data, int width, int height) throws DecodingException {
 		if (data.length < 8) {
 			throw new DecodingException("Frame header too short: " + data.length + " bytes");
 		}
@@ -55,11 +71,8 @@ public abstract class ScreenDecoder {
 		int y = ((data[2] & 0xff) << 8) | (data[3] & 0xff);
 		int w = ((data[4] & 0xff) << 8) | (data[5] & 0xff);
 		int h = ((data[6] & 0xff) << 8) | (data[7] & 0xff);
-		if (x + w > WIDTH || y + h > HEIGHT) {
+		if (x + w > width || y + h > height) {
 			throw new DecodingException("Frame rectangle " + x + "," + y + " " + w + "x" + h + " leaves the screen");
-		}
-		if (data.length != 8 + w * h * bytesPerPixel) {
-			throw new DecodingException("Frame of " + w + "x" + h + " has " + (data.length - 8) + " bytes of pixels");
 		}
 		return new Rectangle(x, y, w, h);
 	}

@@ -130,10 +130,10 @@ public class VideoRedir implements PacketHandler {
 		}
 		switch (generation) {
 			case GEN_AST2000:
-				vidclnt = new ASTVideoClient(false);
+				vidclnt = new ASTVideoClient(false, user, password);
 				break;
 			case GEN_AST2100:
-				vidclnt_AST2100 = new ASTVideoClient(true);
+				vidclnt_AST2100 = new ASTVideoClient(true, user, password);
 				break;
 			case GEN_SERIAL:
 				screenDecoder = new DecodeSerial();
@@ -181,7 +181,8 @@ public class VideoRedir implements PacketHandler {
 			switch (packet.getType()) {
 				case Packet.FRAME:
 				case Packet.SERIAL_DATA:
-					if (state != STATE_REDIRECTION_ACTIVE) {
+					// decoded also while paused: RC4 frames must not miss their part of the key stream
+					if (!isRedirActive()) {
 						return;
 					}
 					if (screenDecoder != null) {
@@ -189,8 +190,10 @@ public class VideoRedir implements PacketHandler {
 					} else {
 						astClient().decode(packet.getPayload());
 					}
-					for (VideoCallbacks cb : callbacks) {
-						cb.videoUpdateCallback();
+					if (state == STATE_REDIRECTION_ACTIVE) {
+						for (VideoCallbacks cb : callbacks) {
+							cb.videoUpdateCallback();
+						}
 					}
 					break;
 				case Packet.RESOLUTION:
