@@ -13,12 +13,14 @@ import java.util.List;
 
 /**
  * The host's screen as the stand-in keeps it: it draws what reached the host
- * (typed text, the pointer, lock-key state, attached media) and counts its changes.
+ * (typed text, the pointer, lock-key state, attached media) over a band of colours,
+ * and counts its changes.
  */
 public class HostScreen {
 
 	private static final int LINE = 16;
 	private static final int MAX_LINES = 30;
+	private static final int BAND = 32;
 
 	private final int width;
 	private final int height;
@@ -153,6 +155,11 @@ public class HostScreen {
 		Graphics2D g = image.createGraphics();
 		g.setColor(new Color(0, 0, 128));
 		g.fillRect(0, 0, width, height);
+		for (int x = 0; x < width; x++) {
+			// a band of all hues at the bottom, as a desktop has colours
+			g.setColor(Color.getHSBColor(x / 64f, 1f, 1f));
+			g.drawLine(x, height - BAND, x, height - 1);
+		}
 		g.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 14));
 		g.setColor(Color.WHITE);
 		g.drawString(title, 8, LINE);

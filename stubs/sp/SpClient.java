@@ -4,6 +4,8 @@
  */
 package sp;
 
+import com.fennolio.redirection.ASTDecoder;
+import com.fennolio.redirection.protocol.FrameCipher;
 import com.fennolio.redirection.protocol.Packet;
 import com.fennolio.redirection.protocol.PacketHandler;
 import com.fennolio.redirection.protocol.PacketMaster;
@@ -19,6 +21,9 @@ import java.net.Socket;
 public class SpClient implements PacketHandler {
 
 	private static final int FRAME_INTERVAL = 40;
+	/** Largest frame size the video engine scales to */
+	private static final int MAX_WIDTH = 1600;
+	private static final int MAX_HEIGHT = 1200;
 
 	final SpStandIn sp;
 	final boolean serial;
@@ -32,6 +37,12 @@ public class SpClient implements PacketHandler {
 	private volatile boolean closed = false;
 	private int[] lastSent;
 	private long lastVersion = -1;
+	private int destWidth;
+	private int destHeight;
+	private byte mode = ASTDecoder.YUV420;
+	private boolean rc4Enable = true;
+	private boolean rc4Reset = false;
+	private FrameCipher cipher;
 
 	SpClient(SpStandIn sp, Socket socket, boolean serial) throws IOException {
 		this.sp = sp;
@@ -82,13 +93,16 @@ public class SpClient implements PacketHandler {
 			close();
 			return;
 		}
+		destWidth = sp.screen.getWidth();
+		destHeight = sp.screen.getHeight();
+		cipher = new FrameCipher(user, password);
 		if (!sp.admit(this, serial)) {
 			master.sendPacket(new Packet(Packet.MAX_SESSIONS, new byte[0]));
 			close();
 			return;
 		}
 		final int count = sp.clients(false).size();
-		final boolean firstClient = !serial && sp.clients(false).get(0) == this;
+		final boolean firstClient = isFirst();
 		master.sendPacket(new Packet(Packet.LOGIN_RESULT, out -> {
 			out.writeBoolean(true);
 			out.writeUTF("");
@@ -103,8 +117,17 @@ public class SpClient implements PacketHandler {
 		master.start();
 		if (!serial) {
 			sp.sendActiveClients();
+			if (generation() != 0) {
+				sendResolution(true);
+			}
+			setCompressionMode(mode, rc4Enable, rc4Reset);
 			sendFrames();
 		}
+	}
+
+	/** @return true when this is the first video client, the one that may scale */
+	private boolean isFirst() {
+		return !serial && sp.clients(false).get(0) == this;
 	}
 
 	/** @return the protocol generation the console is told: 0 G3, 1 AST2000, 2 AST2100, 3 serial */
@@ -130,6 +153,13 @@ public class SpClient implements PacketHandler {
 				case Packet.RESUME:
 					fullFrame = true;
 					paused = false;
+					break;
+				case Packet.VIDEO_SCALING:
+					in.readInt();
+					scale(in.readShort(), in.readShort());
+					break;
+				case Packet.COMPRESSION_MODE:
+					setCompressionMode(in.readByte(), in.readBoolean(), in.readBoolean());
 					break;
 				case Packet.HID_START:
 					ledStatus = in.readBoolean();
@@ -168,6 +198,51 @@ public class SpClient implements PacketHandler {
 		close();
 	}
 
+	/**
+	 * Scales the frames of an AST client to the size asked, within the engine's limits,
+	 * and reports the new size; only the first client may scale
+	 */
+	private synchronized void scale(int width, int height) {
+		if (generation() == 0 || !isFirst()) {
+			return;
+		}
+		destWidth = Math.max(16, Math.min(MAX_WIDTH, width));
+		destHeight = Math.max(16, Math.min(MAX_HEIGHT, height));
+		sendResolution(false);
+		fullFrame = true;
+	}
+
+	/** Tells the console the frame size and the host screen size */
+	private void sendResolution(final boolean srcChange) {
+		send(new Packet(Packet.RESOLUTION, out -> {
+			out.writeInt(destWidth);
+			out.writeInt(destHeight);
+			out.writeInt(sp.screen.getWidth());
+			out.writeInt(sp.screen.getHeight());
+			out.writeBoolean(srcChange);
+		}));
+	}
+
+	/**
+	 * Takes the compression mode and RC4 settings an AST2100 client asked for, confirms
+	 * them and sends the whole screen in them; the RC4 key stream starts anew
+	 */
+	private synchronized void setCompressionMode(byte newMode, boolean newRc4Enable, boolean newRc4Reset) {
+		if (generation() != 2 || newMode < ASTDecoder.YUV420 || newMode > ASTDecoder.VQ4) {
+			return;
+		}
+		mode = newMode;
+		rc4Enable = newRc4Enable;
+		rc4Reset = newRc4Reset;
+		cipher.restart();
+		sendCompressionMode();
+		fullFrame = true;
+	}
+
+	private void sendCompressionMode() {
+		send(new Packet(Packet.COMPRESSION_MODE, new byte[] {mode, (byte) (rc4Enable ? 1 : 0), (byte) (rc4Reset ? 1 : 0)}));
+	}
+
 	/** Sends the changes of the host screen until the console leaves */
 	private void sendFrames() {
 		while (!closed) {
@@ -184,9 +259,12 @@ public class SpClient implements PacketHandler {
 				continue;
 			}
 			lastVersion = version;
-			byte[] frame = encodeFrame();
-			if (frame != null && !send(new Packet(Packet.FRAME, frame))) {
-				return;
+			byte[] frame;
+			synchronized (this) {
+				frame = encodeFrame();
+				if (frame != null && !send(new Packet(Packet.FRAME, frame))) {
+					return;
+				}
 			}
 			if (frame != null && bandwidth > 0) {
 				try {
@@ -199,19 +277,31 @@ public class SpClient implements PacketHandler {
 	}
 
 	/**
-	 * Encodes what changed on the host screen since the last frame
+	 * Encodes what changed on the host screen since the last frame, for an AST client
+	 * scaled to its frame size; AST2000 frames are RGB565 like 16-bit G3 frames
 	 * @return the frame payload, or null when nothing changed
 	 */
 	private byte[] encodeFrame() {
 		HostScreen screen = sp.screen;
+		int width = screen.getWidth();
+		int height = screen.getHeight();
 		int[] pixels = screen.pixels();
-		int[] box = FrameEncoder.changedBox(lastSent, pixels, screen.getWidth(), screen.getHeight(), fullFrame);
+		if (generation() != 0) {
+			pixels = FrameEncoder.scale(pixels, width, height, destWidth, destHeight);
+			width = destWidth;
+			height = destHeight;
+		}
+		int[] box = FrameEncoder.changedBox(lastSent, pixels, width, height, fullFrame);
 		fullFrame = false;
 		lastSent = pixels;
 		if (box == null) {
 			return null;
 		}
-		return FrameEncoder.encodeG3(pixels, screen.getWidth(), box, bpp == 8);
+		if (generation() != 2) {
+			return FrameEncoder.encodeG3(pixels, width, box, generation() == 0 && bpp == 8);
+		}
+		byte[] frame = FrameEncoder.encodeAst2100(pixels, width, FrameEncoder.align(box, width, height), mode);
+		return rc4Enable ? cipher.apply(frame, rc4Reset) : frame;
 	}
 
 	/**
