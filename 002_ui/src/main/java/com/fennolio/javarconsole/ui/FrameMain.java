@@ -1537,6 +1537,8 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
             if (!session.isG3()) {  //not g3
 
                 mainFrame.getFrameMenuBar().add(mainFrame.getVideoMenu(), 3);
+                mainFrame.getDevicesMenu().insert(ast2000CdromNfsMenuCheck, 7);
+                mainFrame.getDevicesMenu().insert(ast2000FloppyNfsMenuCheck, 8);
                 if (session.videoSession.isAST2100()) {
                     mainFrame.getVideoMenu().add(mainFrame.getCompressionModeMenu());
                     mainFrame.getVideoMenu().add(mainFrame.getRC4Menu());

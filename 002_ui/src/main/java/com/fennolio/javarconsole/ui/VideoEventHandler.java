@@ -134,10 +134,13 @@ public class VideoEventHandler implements RedirEventHandler {
             case 11:
                 boolean protocolIsG3 = event.isIsG3();
                 currSession.setG3(protocolIsG3);
+                if (!mainFrame.isSessionSelected(currSession)) break;
 
                 if (!currSession.isG3()) {
                     mainFrame.getAllowScalingMenuCheck().setSelected(currSession.isAst2000AllowScalingFlag());
                     mainFrame.getFrameMenuBar().add(mainFrame.getVideoMenu(),3);
+                    mainFrame.getDevicesMenu().insert(mainFrame.getast2000CdromNfsMenuCheck(), 7);
+                    mainFrame.getDevicesMenu().insert(mainFrame.getast2000FloppyNfsMenuCheck(), 8);
                     mainFrame.getAllowScalingMenuCheck().setSelected(currSession.isAst2000AllowScalingFlag());
                 } else {
                 	mainFrame.getDevicesMenu().remove(mainFrame.getast2000CdromNfsMenuCheck());
