@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +136,43 @@ public abstract class ConsoleFixture {
 			}
 		});
 		press(dialog, "OK");
+	}
+
+	/** @return the host screen of the stand-in scaled to width x height, each pixel from the nearest host pixel */
+	protected static int[] hostPixels(SpStandIn sp, int width, int height) {
+		int[] host = sp.getScreen().pixels();
+		int hostWidth = sp.getScreen().getWidth();
+		int[] out = new int[width * height];
+		for (int i = 0; i < out.length; i++) {
+			out[i] = host[(i / width) * sp.getScreen().getHeight() / height * hostWidth + (i % width) * hostWidth / width];
+		}
+		return out;
+	}
+
+	/**
+	 * @return the largest difference of a colour channel between the image and the pixels (of its size),
+	 * over the cells of cell x cell pixels that are of one colour in the pixels; 999 when the sizes differ
+	 */
+	protected static int maxDiff(BufferedImage image, int[] pixels, int cell) {
+		int w = image.getWidth();
+		int h = image.getHeight();
+		if (w * h != pixels.length) {
+			return 999;
+		}
+		int[] shown = image.getRGB(0, 0, w, h, null, 0, w);
+		int max = 0;
+		for (int i = 0; i < shown.length; i++) {
+			int x = i % w / cell * cell, y = i / w / cell * cell;
+			boolean oneColour = true;
+			for (int j = 0; j < cell * cell && oneColour; j++) {
+				int at = Math.min(h - 1, y + j / cell) * w + Math.min(w - 1, x + j % cell);
+				oneColour = pixels[at] == pixels[i];
+			}
+			for (int shift = 0; shift < 24 && oneColour; shift += 8) {
+				max = Math.max(max, Math.abs((shown[i] >> shift & 0xff) - (pixels[i] >> shift & 0xff)));
+			}
+		}
+		return max;
 	}
 
 	@SuppressWarnings("unchecked")
