@@ -155,7 +155,7 @@ public class SpClient implements PacketHandler {
 					paused = false;
 					break;
 				case Packet.VIDEO_SCALING:
-					in.readInt();
+					in.readInt(); // the source width the console knows of
 					scale(in.readShort(), in.readShort());
 					break;
 				case Packet.COMPRESSION_MODE:

@@ -41,6 +41,7 @@ public class ASTDecoder extends ScreenDecoder {
 		this.mode = mode;
 	}
 
+	/** @return the image the frames are decoded into, of the frame size */
 	public BufferedImage getM_image() {
 		return m_image;
 	}

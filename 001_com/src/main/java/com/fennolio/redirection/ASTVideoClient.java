@@ -55,10 +55,12 @@ public class ASTVideoClient {
 		cipher.restart();
 	}
 
+	/** @return the width of the frames the SP sends */
 	public int getPrevdestwidth() {
 		return prevdestwidth;
 	}
 
+	/** @return the height of the frames the SP sends */
 	public int getPrevdestheight() {
 		return prevdestheight;
 	}
