@@ -21,8 +21,8 @@ class AstTabMenusTest extends ConsoleFixture {
 		startSp("--address", "127.0.2.5", "--video", "ast2000");
 		FrameMain frame = startConsole("16", "127.0.2.4", "root", "changeme", "127.0.2.5", "root", "changeme");
 		RedirSession ast = frame.getRedirSession(1);
-		waitFor("both sessions showing", () -> frame.getRedirSession(0).isRedirActive()
-				&& frame.getRedirPanel(ast).isSourceSet());
+		waitFor("both sessions started", () -> frame.getRedirSession(0).isRedirActive()
+				&& ast.isRedirActive() && !ast.isG3());
 		List<String> astItems = List.of("Video", "CD-ROM NFS", "Floppy NFS");
 		assertEquals(List.of(), astItems(frame));
 		SwingUtilities.invokeAndWait(() -> frame.getSessionTabsPane().setSelectedIndex(1));
