@@ -100,6 +100,9 @@ public class SpClient implements PacketHandler {
 		master.setHandler(this, Packet.PAUSE, Packet.RESUME, Packet.VIDEO_SCALING, Packet.COMPRESSION_MODE,
 				Packet.HID_START, Packet.HID_STOP, Packet.KEY, Packet.MOUSE, Packet.SERIAL_WRITE_LOCK,
 				Packet.MEDIA_ATTACH, Packet.MEDIA_DATA, Packet.MEDIA_DETACH);
+		if (serial) {
+			sp.console.greet(this);
+		}
 		master.start();
 		if (!serial) {
 			sp.sendActiveClients();
@@ -145,9 +148,16 @@ public class SpClient implements PacketHandler {
 					in.readByte();
 					boolean press = in.readBoolean();
 					char keyChar = in.readChar();
-					if (sp.keyboard.key(keyCode, press)) {
+					if (serial) {
+						if (press) {
+							sp.console.key(this, keyChar);
+						}
+					} else if (sp.keyboard.key(keyCode, press)) {
 						sp.sendLedStatus();
 					}
+					break;
+				case Packet.SERIAL_WRITE_LOCK:
+					sp.console.lock(this, in.readUnsignedByte());
 					break;
 				case Packet.MOUSE:
 					boolean absolute = in.readBoolean();

@@ -39,6 +39,7 @@ public class SpStandIn {
 
 	HostScreen screen;
 	SpKeyboard keyboard;
+	SerialConsole console;
 	final List<SpClient> videoClients = new ArrayList<SpClient>();
 	final List<SpClient> serialClients = new ArrayList<SpClient>();
 	private final List<ServerSocket> servers = new ArrayList<ServerSocket>();
@@ -80,6 +81,7 @@ public class SpStandIn {
 	public void start() throws IOException {
 		screen = new HostScreen(1024, 768, "Host of SP stand-in " + address + " (" + video + ")");
 		keyboard = new SpKeyboard(screen);
+		console = new SerialConsole(this);
 		if (hasVideo()) {
 			listen(VIDEO_PORT, false);
 		}
@@ -156,12 +158,13 @@ public class SpStandIn {
 		return true;
 	}
 
-	/** Forgets a client that left and tells the others */
+	/** Forgets a client that left, frees its serial write lock and tells the others */
 	void leave(SpClient client) {
 		boolean removed;
 		synchronized (this) {
 			removed = videoClients.remove(client) | serialClients.remove(client);
 		}
+		console.leave(client);
 		if (removed) {
 			sendActiveClients();
 		}
