@@ -227,6 +227,9 @@ public class JRedirPanel extends JComponent implements Accessible
 		removeKeyListener(key);
 		requestFocusInWindow();
 		int style = lockingMode;
+		if (session.videoSession.isSerial()) {
+			setSource(new char[0]); // the write lock may come before the console text
+		}
 		if (terminal != null && bpp==0) {
 			key = terminal.getKeyHandler(dispatcher, session); // cli case
 		} else {
@@ -335,7 +338,7 @@ public class JRedirPanel extends JComponent implements Accessible
 			terminal=new SerialTerminal();
 			setLayout(new BorderLayout());
 			add(terminal,BorderLayout.NORTH);
-			terminal.validate();
+			revalidate();
 			repaint();
 		}
 		sourceSet=true;
