@@ -2,9 +2,15 @@ package com.fennolio.javarconsole.ui;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.fennolio.redirection.RedirSession;
+
+import de.mud.terminal.SwingTerminal;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +121,35 @@ public abstract class ConsoleFixture {
 	/** Chooses a menu item; a modal dialog it opens does not block the caller */
 	protected static void choose(AbstractButton item) {
 		SwingUtilities.invokeLater(item::doClick);
+	}
+
+	/** Presses, types and releases a key on the component, as its key listeners hear it */
+	protected static void type(Component c, int keyCode, char keyChar) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			long now = System.currentTimeMillis();
+			for (KeyListener l : c.getKeyListeners()) {
+				l.keyPressed(new KeyEvent(c, KeyEvent.KEY_PRESSED, now, 0, keyCode, keyChar));
+				l.keyTyped(new KeyEvent(c, KeyEvent.KEY_TYPED, now, 0, KeyEvent.VK_UNDEFINED, keyChar));
+				l.keyReleased(new KeyEvent(c, KeyEvent.KEY_RELEASED, now, 0, keyCode, keyChar));
+			}
+		});
+	}
+
+	/** @return the lines the serial console of the session shows, without trailing blanks; empty while it is not shown */
+	protected static String serialScreen(FrameMain frame, RedirSession session) {
+		StringBuilder text = new StringBuilder();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				SerialTerminal terminal = field(frame.getRedirPanel(session), "terminal");
+				SwingTerminal swing = terminal == null ? null : field(terminal, "terminal");
+				if (swing != null && swing.isShowing() && !swing.getVisibleRect().isEmpty()) {
+					text.append(swing.getTerminal().toString().replaceAll(" +\n", "\n").stripTrailing());
+				}
+			});
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return text.toString();
 	}
 
 	/** Fills in the login dialog of the host and presses OK */
