@@ -16,11 +16,12 @@ import java.nio.charset.StandardCharsets;
  */
 public class SerialConsole {
 
-	public static final String PROMPT = "host$ ";
+	private static final String PROMPT = "host$ ";
 
-	public static final int LOST = 0;
-	public static final int GRANTED = 1;
-	public static final int HELD = 2;
+	/** Write statuses: the lock was taken by another console, is granted, is held by another */
+	private static final int LOST = 0;
+	private static final int GRANTED = 1;
+	private static final int HELD = 2;
 
 	private final SpStandIn sp;
 	private final StringBuilder line = new StringBuilder();
@@ -66,8 +67,8 @@ public class SerialConsole {
 
 	/**
 	 * A character reaches the host from a console; only the write lock holder's count,
-	 * keys without a character are ignored. Enter ends the line, Backspace and DEL take back a character, other control
-	 * characters are shown as ^X.
+	 * keys without a character are ignored. Enter ends the line, Backspace and DEL take
+	 * back a character, other control characters are shown as ^X.
 	 */
 	synchronized void key(SpClient client, char c) {
 		if (client != holder || c == KeyEvent.CHAR_UNDEFINED) {
