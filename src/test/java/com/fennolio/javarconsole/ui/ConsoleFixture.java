@@ -54,6 +54,7 @@ public abstract class ConsoleFixture {
 	void stopStands() throws Exception {
 		FrameMain frame = (FrameMain) staticField(FrameMain.class, "mainFrame");
 		for (int i = 0; frame != null && i < frame.getSessionCount(); i++) {
+			((DispatchMaster) field(frame, "dispatcher")).removeSessionEventDispatcher(frame.getRedirSession(i));
 			frame.getRedirSession(i).stopRedirection();
 		}
 		SwingUtilities.invokeAndWait(() -> {

@@ -123,7 +123,9 @@ class HidJobsTest extends ConsoleFixture {
 
 		choose((JMenuItem) field(frame, "keyboardMenuCheck"));
 		choose((JMenuItem) field(frame, "mouseMenuCheck"));
-		waitFor("input stopped", () -> !session.hidSession.isRedirActive() && panel.mouse == null);
+		Object doubleClick = field(frame, "doubleClickListener");
+		waitFor("input stopped", () -> !session.hidSession.isRedirActive()
+				&& java.util.List.of(panel.getMouseListeners()).contains(doubleClick));
 		MouseEvent twice = new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1);
 		for (MouseListener l : panel.getMouseListeners()) {
 			l.mouseClicked(twice);
