@@ -23,6 +23,7 @@ public class SpClient implements PacketHandler {
 	final SpStandIn sp;
 	final boolean serial;
 	final PacketMaster master;
+	private final SpMedia media = new SpMedia(this);
 	String user;
 	int bpp;
 	int bandwidth;
@@ -155,6 +156,11 @@ public class SpClient implements PacketHandler {
 					int y = in.readInt();
 					sp.keyboard.mouse(absolute, x, y, in.readUnsignedByte());
 					break;
+				case Packet.MEDIA_ATTACH:
+				case Packet.MEDIA_DATA:
+				case Packet.MEDIA_DETACH:
+					media.handle(packet);
+					break;
 				default:
 					break;
 			}
@@ -232,6 +238,7 @@ public class SpClient implements PacketHandler {
 		if (!closed) {
 			closed = true;
 			master.close();
+			media.detachAll();
 			sp.leave(this);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.fennolio.redirection;
 
 import com.fennolio.redirection.protocol.Packet;
+import com.fennolio.redirection.protocol.PacketHandler;
 import com.fennolio.redirection.protocol.PacketMaster;
 
 import java.io.DataInputStream;
@@ -33,6 +34,13 @@ public class RedirSession {
 	private int srcwidth = 1024;
 	private int srcheight = 768;
 	private JScrollPane ast2000DisplayScrollPanel;
+	/** Hands each read request of the SP to the CD-ROM or floppy redirection it names */
+	private final PacketHandler mediaReads = packet -> {
+		StorageRedir redir = StorageRedir.deviceOf(packet) == StorageRedir.CDROM ? cdromSession : floppySession;
+		if (redir != null) {
+			redir.serve(packet);
+		}
+	};
 
 	/**
 	 * A session whose login the user is asked for
@@ -111,12 +119,12 @@ public class RedirSession {
 	}
 
 	/**
-	 * Stops every redirection of the session
+	 * Stops keyboard, mouse and video redirection and closes the connection. The CD-ROM
+	 * and floppy redirections are stopped on their own (the console stops them before
+	 * the session); the SP forgets their media when the connection ends.
 	 */
 	public void stopRedirection() {
 		stopHIDRedir();
-		stopCDROMRedir();
-		stopFloppyRedir();
 		videoSession.stopRedirection();
 	}
 
@@ -252,7 +260,7 @@ public class RedirSession {
 		if (cdromSession == null) {
 			cdromSession = new CDROMRedir(physicalDevice);
 		}
-		return cdromSession.startRedirection(videoSession, path);
+		return cdromSession.startRedirection(videoSession, path, mediaReads);
 	}
 
 	public void stopCDROMRedir() {
@@ -279,7 +287,7 @@ public class RedirSession {
 		if (floppySession == null) {
 			floppySession = new FloppyRedir(physicalDevice);
 		}
-		return floppySession.startRedirection(videoSession, path);
+		return floppySession.startRedirection(videoSession, path, mediaReads);
 	}
 
 	public void stopFloppyRedir() {

@@ -41,10 +41,14 @@ public class Packet {
 	public static final int SERIAL_DATA = 30;
 	public static final int SERIAL_WRITE_LOCK = 31;
 	public static final int SERIAL_WRITE_STATUS = 32;
-	// storage
+	// storage; each payload starts with the device byte, 0 CD-ROM (2048-byte blocks), 1 floppy (512-byte blocks)
+	/** To the SP: device, NFS (boolean), path (UTF), size in bytes (long, 0 with NFS) */
 	public static final int MEDIA_ATTACH = 40;
+	/** To the console: device, first block (long), block count (int) */
 	public static final int MEDIA_READ = 41;
+	/** To the SP: device, first block (long), length (int), the bytes; length -1 and a message (UTF) when the read failed */
 	public static final int MEDIA_DATA = 42;
+	/** To the SP: device; the medium is gone */
 	public static final int MEDIA_DETACH = 43;
 
 	private final int type;
