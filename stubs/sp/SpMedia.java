@@ -99,8 +99,8 @@ class SpMedia {
 	 * @return what the host makes of the block that names the medium
 	 */
 	static String describe(int device, byte[] data) {
-		if (data.length < BLOCK_SIZE[device]) {
-			return "short read of " + data.length + " bytes";
+		if (data.length != BLOCK_SIZE[device]) {
+			return "read " + data.length + " bytes, not one block";
 		}
 		if (device == 0) {
 			boolean primary = data[0] == 1 && new String(data, 1, 5, StandardCharsets.US_ASCII).equals("CD001");
