@@ -5,7 +5,12 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -13,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
@@ -90,13 +96,22 @@ public abstract class ConsoleFixture {
 		final JDialog[] found = new JDialog[1];
 		waitFor("dialog " + title, () -> {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().contains(title)) {
-					found[0] = (JDialog) w;
-					return true;
+				// a dialog seen showing under the tree lock has posted its shown event too
+				synchronized (w.getTreeLock()) {
+					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().contains(title)) {
+						found[0] = (JDialog) w;
+						return true;
+					}
 				}
 			}
 			return false;
 		});
+		try {
+			// the shown event resets an option pane's value: let it go before any press
+			SwingUtilities.invokeAndWait(() -> { });
+		} catch (InvocationTargetException e) {
+			throw new IllegalStateException(e);
+		}
 		return found[0];
 	}
 
@@ -117,6 +132,13 @@ public abstract class ConsoleFixture {
 		SwingUtilities.invokeLater(item::doClick);
 	}
 
+	/** Chooses the menu item held in the frame's field of that name once it is enabled */
+	protected static void choose(FrameMain frame, String item) throws InterruptedException {
+		AbstractButton button = field(frame, item);
+		waitFor(item + " enabled", button::isEnabled);
+		choose(button);
+	}
+
 	/** Fills in the login dialog of the host and presses OK */
 	protected static void login(String host, String user, String password, String mode) throws Exception {
 		JDialog dialog = waitForDialog("Login on " + host);
@@ -135,6 +157,51 @@ public abstract class ConsoleFixture {
 			}
 		});
 		press(dialog, "OK");
+	}
+
+	/** Types the text into the text field of the dialog with the title and presses OK */
+	protected static void enter(String title, String text) throws Exception {
+		JDialog dialog = waitForDialog(title);
+		SwingUtilities.invokeAndWait(() -> find(dialog, JTextField.class, null).setText(text));
+		press(dialog, "OK");
+	}
+
+	/** Picks the file in the file chooser the console opens */
+	protected static void chooseFile(File file) throws Exception {
+		JFileChooser chooser = find(waitForDialog("Open"), JFileChooser.class, null);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+	}
+
+	/** Writes a small ISO 9660 image whose primary volume descriptor (block 16) names the volume */
+	protected static File isoImage(String volume) throws IOException {
+		byte[] data = new byte[18 * 2048];
+		put(data, 16 * 2048, "\001CD001");
+		put(data, 16 * 2048 + 40, volume);
+		return image(".iso", data);
+	}
+
+	/** Writes a small floppy image whose boot sector (block 0) holds the OEM name */
+	protected static File floppyImage(String oem) throws IOException {
+		byte[] data = new byte[8 * 512];
+		put(data, 3, oem);
+		put(data, 510, "\u0055\u00aa");
+		return image(".img", data);
+	}
+
+	private static void put(byte[] data, int offset, String text) {
+		byte[] bytes = text.getBytes(StandardCharsets.ISO_8859_1);
+		System.arraycopy(bytes, 0, data, offset, bytes.length);
+	}
+
+	/** Writes a temporary file with the given bytes */
+	protected static File image(String suffix, byte[] data) throws IOException {
+		File file = File.createTempFile("medium", suffix);
+		file.deleteOnExit();
+		Files.write(file.toPath(), data);
+		return file;
 	}
 
 	@SuppressWarnings("unchecked")
