@@ -36,7 +36,8 @@ public class RedirSession {
 	private JScrollPane ast2000DisplayScrollPanel;
 	/** Hands each read request of the SP to the CD-ROM or floppy redirection it names */
 	private final PacketHandler mediaReads = packet -> {
-		StorageRedir redir = StorageRedir.deviceOf(packet) == StorageRedir.CDROM ? cdromSession : floppySession;
+		int device = StorageRedir.deviceOf(packet);
+		StorageRedir redir = device == StorageRedir.CDROM ? cdromSession : device == StorageRedir.FLOPPY ? floppySession : null;
 		if (redir != null) {
 			redir.serve(packet);
 		}

@@ -35,6 +35,12 @@ public abstract class StorageRedir {
 	private RandomAccessFile file;
 	private String path;
 
+	/**
+	 * @param physicalDevice true for a drive, false for an image file
+	 * @param device the device code of the storage packets
+	 * @param blockSize the bytes of a block
+	 * @param name the device's name in messages
+	 */
 	protected StorageRedir(boolean physicalDevice, int device, int blockSize, String name) {
 		this.physicalDevice = physicalDevice;
 		this.device = device;
@@ -64,17 +70,20 @@ public abstract class StorageRedir {
 		if (!video.isRedirActive() || m == null) {
 			throw new RedirectionException("Video redirection is not active");
 		}
+		RandomAccessFile f = null;
 		long size = 0;
 		if (!nfs) {
 			try {
-				file = new RandomAccessFile(path, "r");
-				size = file.length();
+				f = new RandomAccessFile(path, "r");
+				size = f.length();
 			} catch (IOException e) {
 				DebugOut.logWarn("storage", "Cannot open " + path + ": " + e.getMessage());
+				close(f);
 				return false;
 			}
 		}
 		final long length = size;
+		file = f;
 		this.path = path;
 		master = m;
 		m.setHandler(reads, Packet.MEDIA_READ);
@@ -165,15 +174,19 @@ public abstract class StorageRedir {
 		} catch (IOException e) {
 			DebugOut.logDebug("storage", "Cannot tell the SP that the " + name + " is gone: " + e.getMessage());
 		}
+		close(file);
+		file = null;
+		master = null;
+	}
+
+	private static void close(RandomAccessFile f) {
 		try {
-			if (file != null) {
-				file.close();
+			if (f != null) {
+				f.close();
 			}
 		} catch (IOException e) {
 			DebugOut.logDebug("storage", "close: " + e.getMessage());
 		}
-		file = null;
-		master = null;
 	}
 
 	/**
