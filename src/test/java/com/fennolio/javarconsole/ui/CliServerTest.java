@@ -39,6 +39,11 @@ class CliServerTest extends ConsoleFixture {
 		server.start();
 	}
 
+	/** The tests share one server and its sessions, so nothing is ended between them */
+	@Override
+	void stopStands() {
+	}
+
 	/** Sends one request the way the command-line client does and returns the error it answers, or null */
 	private static String request(int port, String user, StorageRedirCommand cmd, String path, String password,
 			String host, String[] list) throws Exception {
