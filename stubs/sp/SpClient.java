@@ -102,7 +102,7 @@ public class SpClient implements PacketHandler {
 			close();
 			return;
 		}
-		final int count = sp.clients(false).size();
+		final int count = sp.clients(serial).size();
 		final boolean firstClient = isFirst();
 		master.sendPacket(new Packet(Packet.LOGIN_RESULT, out -> {
 			out.writeBoolean(true);
