@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.fennolio.redirection.RedirSession;
 import com.fennolio.redirection.VideoRedir;
 
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -24,9 +22,7 @@ class BladeTest extends ConsoleFixture {
 		startSp("--address", "127.0.0.16");
 		FrameMain frame = startConsole();
 		choose((JMenuItem) field(frame, "addSessionMenuItem"));
-		JDialog ask = waitForDialog("New Session Creation");
-		SwingUtilities.invokeAndWait(() -> find(ask, JTextField.class, null).setText("127.0.0.14"));
-		press(ask, "OK");
+		enter("New Session Creation", "127.0.0.14");
 
 		login("127.0.0.15", "root", "changeme", null);
 		assertEquals(2, frame.getSessionCount());

@@ -9,7 +9,6 @@ import com.fennolio.redirection.VideoRedir;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -61,9 +60,7 @@ class SessionJobsTest extends ConsoleFixture {
 				&& status(frame).equals("Connected to 127.0.0.4"));
 
 		choose(item(frame, "addSessionMenuItem"));
-		JDialog ask = waitForDialog("New Session Creation");
-		SwingUtilities.invokeAndWait(() -> find(ask, JTextField.class, null).setText("127.0.0.5"));
-		press(ask, "OK");
+		enter("New Session Creation", "127.0.0.5");
 		login("127.0.0.5", "root", "changeme", null);
 		waitFor("one more tab", () -> frame.getSessionCount() == 2);
 		RedirSession second = frame.getRedirSession(1);
