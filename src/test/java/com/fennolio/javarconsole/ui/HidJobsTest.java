@@ -41,8 +41,9 @@ class HidJobsTest extends ConsoleFixture {
 		frame = startConsole("16", address, "root", "changeme");
 		session = frame.getRedirSession(0);
 		panel = frame.getRedirPanel(session);
-		waitFor("keyboard redirection", () -> session.hidSession != null && session.hidSession.isKeyRedirActive()
-				&& panel.getKeyListeners().length > 0);
+		waitFor("keyboard and mouse redirection, which start with the session", () -> session.hidSession != null
+				&& session.hidSession.isKeyRedirActive() && panel.getKeyListeners().length > 0
+				&& session.hidSession.isMouseRedirActive() && panel.mouse != null);
 		return sp.getScreen();
 	}
 
@@ -114,8 +115,6 @@ class HidJobsTest extends ConsoleFixture {
 	@Test
 	void mouseFollowsAbsolutelyAndDoubleClickRestartsInput() throws Exception {
 		HostScreen host = open("127.0.0.12");
-		choose((JMenuItem) field(frame, "mouseMenuCheck"));
-		waitFor("mouse handler", () -> panel.mouse != null && session.hidSession.isMouseRedirActive());
 		panel.mouse.mouseMoved(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, 0, 0, 100, 200, 0, false));
 		panel.mouse.mousePressed(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, 0, 100, 200, 1, false, MouseEvent.BUTTON1));
 		panel.mouse.mouseReleased(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, 100, 200, 1, false, MouseEvent.BUTTON1));
@@ -138,8 +137,6 @@ class HidJobsTest extends ConsoleFixture {
 	@Test
 	void relativeMouseHidesTheCursorAndSendsMovement() throws Exception {
 		HostScreen host = open("127.0.0.13", "--relative-mouse");
-		choose((JMenuItem) field(frame, "mouseMenuCheck"));
-		waitFor("mouse handler", () -> panel.mouse != null && session.hidSession.isMouseRedirActive());
 		assertSame(field(frame, "invisibleCursor"), panel.getCursor());
 		JScrollPane scroll = (JScrollPane) panel.getParent().getParent();
 		Dimension window = ((Container) panel.getTopLevelAncestor()).getSize();

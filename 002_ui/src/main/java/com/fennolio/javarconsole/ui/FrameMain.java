@@ -554,10 +554,10 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
         SessionEventDispatcher sessionDispatcher = new SessionEventDispatcher(this, session, handlerMap, host);
         dispatcher.addSessionEventDispatcher(session, sessionDispatcher);
 
-        addSessionTab(host, session);
-
         // Callbacks allow other classes to communicate with main thread and its devices
         session.videoSession.addVideoCallbacks(new VideoHandler(dispatcher, session));
+
+        addSessionTab(host, session);
 
         // A session added for a previously stopped host is no longer considered stopped.
         DebugOut.logDebug("ui", "GO FIND IT IS DELETED/STOPPED SESSION");
@@ -591,10 +591,10 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
         SessionEventDispatcher sessionDispatcher = new SessionEventDispatcher(this, session, handlerMap, blade.getHostname());
         dispatcher.addSessionEventDispatcher(session, sessionDispatcher);
 
-        addSessionTab(blade.getHostname(), session);
-
         // Callbacks allow other classes to communicate with main thread
         session.videoSession.addVideoCallbacks(new VideoHandler(dispatcher, session));
+
+        addSessionTab(blade.getHostname(), session);
 
         return session;
 
