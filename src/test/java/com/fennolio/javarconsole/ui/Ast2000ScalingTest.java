@@ -2,6 +2,7 @@ package com.fennolio.javarconsole.ui;
 
 import com.fennolio.redirection.RedirSession;
 
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.List;
 
@@ -34,6 +35,13 @@ class Ast2000ScalingTest extends ConsoleFixture {
 		int width = image(session).getWidth();
 		SwingUtilities.invokeAndWait(() -> frame.setSize(frame.getWidth() - 160, frame.getHeight() - 96));
 		waitFor("rescaled to the smaller window", () -> image(session).getWidth() < width && fitted(frame, session, sp));
+
+		waitFor("mouse redirection", () -> panel.mouse != null);
+		int w = image(session).getWidth();
+		int h = image(session).getHeight();
+		panel.mouse.mouseMoved(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, 0, 0, 100, 100, 0, false));
+		waitFor("the host pointer where the scaled picture shows it", () -> sp.getScreen().getPointerX() == 100 * 1024 / w
+				&& sp.getScreen().getPointerY() == 100 * 768 / h);
 	}
 
 	private static BufferedImage image(RedirSession session) {

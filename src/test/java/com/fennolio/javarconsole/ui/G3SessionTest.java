@@ -26,6 +26,17 @@ class G3SessionTest extends ConsoleFixture {
 		return out;
 	}
 
+	/** The host screen as RGB 3-3-2, the way the console's 8-bit buffer holds it */
+	static byte[] rgb332(SpStandIn sp) {
+		int[] pixels = sp.getScreen().pixels();
+		byte[] out = new byte[pixels.length];
+		for (int i = 0; i < pixels.length; i++) {
+			int p = pixels[i];
+			out[i] = (byte) ((((p >> 16) & 0xff) & 0xe0) | ((((p >> 8) & 0xff) >> 3) & 0x1c) | ((p & 0xff) >> 6));
+		}
+		return out;
+	}
+
 	@Test
 	void loginFromTheCommandLineShowsTheHostScreen() throws Exception {
 		SpStandIn sp = startSp("--address", "127.0.0.9");
@@ -33,8 +44,7 @@ class G3SessionTest extends ConsoleFixture {
 		RedirSession session = frame.getRedirSession(0);
 		waitFor("active session", session::isRedirActive);
 		waitFor("status", () -> status(frame).equals("Connected to 127.0.0.9"));
-		short[] expected = rgb565(sp);
-		waitFor("host screen in the panel", () -> java.util.Arrays.equals(expected,
+		waitFor("host screen in the panel", () -> Arrays.equals(rgb565(sp),
 				((DecodeD4Ln16) session.videoSession.screenDecoder).getRawBuffer()));
 		assertEquals("Active Clients: 1", ((javax.swing.JLabel) field(frame, "activeClientsLabel")).getText());
 	}
@@ -50,13 +60,7 @@ class G3SessionTest extends ConsoleFixture {
 		waitFor("second tab started and paused", () -> other.videoSession.getRedirectionState() == VideoRedir.STATE_PAUSED);
 		waitFor("first tab active", shown::isRedirActive);
 		assertEquals(8, shown.videoSession.getBpp());
-		int[] pixels = sp.getScreen().pixels();
-		byte[] expected = new byte[pixels.length];
-		for (int i = 0; i < pixels.length; i++) {
-			int p = pixels[i];
-			expected[i] = (byte) ((((p >> 16) & 0xff) & 0xe0) | ((((p >> 8) & 0xff) >> 3) & 0x1c) | ((p & 0xff) >> 6));
-		}
-		waitFor("8-bit host screen in the panel", () -> Arrays.equals(expected,
+		waitFor("8-bit host screen in the panel", () -> Arrays.equals(rgb332(sp),
 				((DecodeD4Ln8) shown.videoSession.screenDecoder).getRawBuffer()));
 	}
 }
