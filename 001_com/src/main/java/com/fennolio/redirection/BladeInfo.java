@@ -9,20 +9,17 @@ public class BladeInfo {
 	/** The user name of a blade whose credentials are not known */
 	public static final String NO_CREDENTIALS = ":::";
 
-	private final int colorDepth;
 	private final String hostname;
 	private final String username;
 	private final String password;
 
+	/**
+	 * @param colorDepth the colour depth the session is asked for; every session of the console uses the console's
+	 */
 	public BladeInfo(int colorDepth, String host, String user, String password) {
-		this.colorDepth = colorDepth;
 		this.hostname = host;
 		this.username = user;
 		this.password = password;
-	}
-
-	public int getColorDepth() {
-		return colorDepth;
 	}
 
 	public String getHostname() {

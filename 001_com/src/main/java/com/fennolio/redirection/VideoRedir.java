@@ -56,10 +56,6 @@ public class VideoRedir implements PacketHandler {
 		callbacks.add(cb);
 	}
 
-	List<VideoCallbacks> getVideoCallbacks() {
-		return callbacks;
-	}
-
 	/**
 	 * Starts the redirection: connects and logs in, then receives frames on the
 	 * connection's reader thread
