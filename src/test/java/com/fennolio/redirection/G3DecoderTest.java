@@ -6,16 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.fennolio.redirection.protocol.Packet;
+import com.fennolio.redirection.protocol.PacketHandler;
+import com.fennolio.redirection.protocol.PacketMaster;
 
 import java.awt.Rectangle;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The G3 frame rules: the rectangle header, the pixel formats, the change box; and the packet framing
+ * The G3 frame rules: the rectangle header, the pixel formats, the change box; and the packet framing and reading
  */
 class G3DecoderTest {
 
@@ -65,5 +74,29 @@ class G3DecoderTest {
 		assertThrows(IOException.class, () -> Packet.read(new DataInputStream(new ByteArrayInputStream(negative))));
 		byte[] cut = {Packet.FRAME, 0, 0, 0, 4, 1, 2};
 		assertThrows(IOException.class, () -> Packet.read(new DataInputStream(new ByteArrayInputStream(cut))));
+	}
+
+	@Test
+	void aHandlerThatFailsEndsTheConnectionAndTheHandlersAreTold() throws Exception {
+		BlockingQueue<String> closed = new ArrayBlockingQueue<String>(1);
+		try (ServerSocket sp = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			PacketMaster master = new PacketMaster(sp.getInetAddress().getHostAddress(), sp.getLocalPort());
+			master.setHandler(new PacketHandler() {
+				public void handlePacket(Packet packet) {
+					throw new IllegalStateException("cannot handle it");
+				}
+
+				public void connectionClosed(String reason) {
+					closed.add(reason);
+				}
+			}, Packet.STATUS);
+			master.start();
+			try (Socket client = sp.accept()) {
+				client.setSoTimeout(10000);
+				new Packet(Packet.STATUS, new byte[0]).write(new DataOutputStream(client.getOutputStream()));
+				assertEquals("Connection lost: cannot handle it", closed.poll(10, TimeUnit.SECONDS));
+				assertEquals(-1, client.getInputStream().read());
+			}
+		}
 	}
 }

@@ -119,6 +119,7 @@ public class VideoRedir implements PacketHandler {
 			fail("Unable to login to " + host + ": " + e.getMessage());
 			return;
 		}
+		screenDecoder = null; // an earlier session's decoder would take the AST frames
 		switch (generation) {
 			case GEN_AST2000:
 				vidclnt = new ASTVideoClient(false, user, password);

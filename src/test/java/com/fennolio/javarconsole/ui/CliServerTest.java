@@ -50,6 +50,7 @@ class CliServerTest extends ConsoleFixture {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			try (Socket socket = new Socket("localhost", port)) {
+				socket.setSoTimeout(30000);
 				ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
 				out.writeObject(new StorageRedirRequest(user, cmd, path, "root", password, host));
 				out.flush();
@@ -76,7 +77,9 @@ class CliServerTest extends ConsoleFixture {
 
 	@Test
 	@Order(1)
-	void theServerAnswersATest() throws Exception {
+	void theServerAnswersATestAndOutlivesAClientThatLeavesEarly() throws Exception {
+		assertNull(request(StorageRedirCommand.TEST_SERVER, null, null));
+		new Socket("localhost", 5120).close();
 		assertNull(request(StorageRedirCommand.TEST_SERVER, null, null));
 	}
 

@@ -12,6 +12,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.util.Locale;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JLabel;
@@ -80,6 +81,25 @@ class HidJobsTest extends ConsoleFixture {
 		waitFor("Caps Lock LED", () -> tip("capsLabel").equals("Caps Lock is on"));
 		waitFor("Num Lock LED", () -> tip("numLabel").equals("Num Lock is on"));
 		assertEquals("Scroll Lock is off", tip("scrollLabel"));
+	}
+
+	@Test
+	void aCharacterOfTheLocaleTableIsSentAsItsKeyPressedAndReleased() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("de", "DE"));
+		try {
+			HostScreen host = open("127.0.0.17");
+			long now = System.currentTimeMillis();
+			for (KeyListener l : panel.getKeyListeners()) {
+				l.keyPressed(new KeyEvent(panel, KeyEvent.KEY_PRESSED, now, 0, KeyEvent.VK_UNDEFINED, '\u00e4'));
+				l.keyTyped(new KeyEvent(panel, KeyEvent.KEY_TYPED, now, 0, KeyEvent.VK_UNDEFINED, '\u00e4'));
+				l.keyReleased(new KeyEvent(panel, KeyEvent.KEY_RELEASED, now, 0, KeyEvent.VK_UNDEFINED, '\u00e4'));
+			}
+			String quote = KeyEvent.getKeyText(KeyEvent.VK_QUOTE);
+			waitFor("the quote key pressed and released", () -> host.getKeyLog().endsWith("+" + quote + " -" + quote));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

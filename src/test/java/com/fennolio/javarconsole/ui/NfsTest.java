@@ -1,5 +1,9 @@
 package com.fennolio.javarconsole.ui;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.util.prefs.Preferences;
+
 import org.junit.jupiter.api.Test;
 
 import sp.SpStandIn;
@@ -15,7 +19,14 @@ class NfsTest extends ConsoleFixture {
 		enter("CDROM Image Over NFS", "127.0.1.4:" + isoImage("NFS_DISC").getPath());
 		waitFor("the volume on the host", () -> String.valueOf(sp.getScreen().getMedia(0)).startsWith("volume NFS_DISC (NFS"));
 		choose(frame, "ast2000FloppyNfsMenuCheck");
-		enter("Floppy Image Over NFS", "127.0.1.4:" + floppyImage("NFSBOOT").getPath());
-		waitFor("the OEM name on the host", () -> String.valueOf(sp.getScreen().getMedia(1)).startsWith("OEM name NFSBOOT (NFS"));
+		// a server whose name begins with nfs is no nfs:// source
+		enter("Floppy Image Over NFS", "nfsserver:" + floppyImage("NFSBOOT").getPath());
+		waitFor("the OEM name on the host", () -> String.valueOf(sp.getScreen().getMedia(1)).startsWith("OEM name NFSBOOT (NFS nfsserver:/"));
+
+		choose(frame, "ast2000FloppyNfsMenuCheck");
+		press(waitForDialog("Stop Redirection"), "Yes");
+		waitFor("the floppy gone from the host", () -> sp.getScreen().getMedia(1) == null);
+		press(frame.getDevicesMenu().getPopupMenu(), "Save as host defaults");
+		assertFalse(Preferences.userNodeForPackage(FrameMain.class).getBoolean("redirFloppyNfsImage:127.0.1.4", true));
 	}
 }

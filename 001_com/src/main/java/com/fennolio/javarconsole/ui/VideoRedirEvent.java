@@ -188,6 +188,14 @@ public class VideoRedirEvent extends RedirEvent
 				return new String("Video Params Change Notification");
 			case VIDEO_GET_PARAMS:
 				return new String("Video Get Params Notification");
+			case REDIR_STATUS_EVENT:
+				return new String("Video Redirection Status");
+			case VIDEO_SCALING:
+				return new String("Video Scaling");
+			case QUIET_RESTART_REDIR_EVENT:
+				return new String("Quiet Restart Video Redirection");
+			case MAX_SESSION_EVENT:
+				return new String("Maximum Sessions Reached");
 			case UPDATE_COMPRESSION_MODE_EVENT:
 				return new String("Update Compression Mode");
 			default :

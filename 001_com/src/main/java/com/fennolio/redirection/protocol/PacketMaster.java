@@ -131,7 +131,7 @@ public class PacketMaster implements Runnable {
 					handler.handlePacket(packet);
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			if (!closing) {
 				reason = "Connection lost" + (e.getMessage() == null ? "" : ": " + e.getMessage());
 			}

@@ -53,6 +53,8 @@ public class AST2000CDROMDialog implements ActionListener
 
 	private String drive = null;	// AST2000's drive options
 
+	private String path = null;	// the image or server path of the chosen option
+
 //This method initializes the AST2000CDROMDialog 
 	public AST2000CDROMDialog()
 	{
@@ -116,8 +118,8 @@ public class AST2000CDROMDialog implements ActionListener
 				CDROMDialog.setModal(true);
 				getCDROMDialog().setContentPane(getJDialogContentPane());
 				CDROMDialog.setLocationRelativeTo(null);
-				CDROMDialog.setVisible(true);
 				CDROMDialog.setResizable(false);
+				CDROMDialog.setVisible(true);
 			}
 			catch (java.lang.Throwable Exc)
 			{
@@ -157,6 +159,7 @@ public class AST2000CDROMDialog implements ActionListener
 				CDROMDrive.setBounds(12, 47, 248, 21);
 				CDROMDrive.setSelected(true);
 				CDROMDrive.setActionCommand("CDROMDrive");
+				CDROMDrive.addActionListener(this);
 				getButtonGroup().add(CDROMDrive);
 			}
 			catch (java.lang.Throwable Exc)
@@ -179,6 +182,7 @@ public class AST2000CDROMDialog implements ActionListener
 				CDROMImage.setText("Redirect CDROMImage");
 				CDROMImage.setBounds(12, 74, 248, 21);
 				CDROMImage.setActionCommand("CDROMImage");
+				CDROMImage.addActionListener(this);
 				getButtonGroup().add(CDROMImage);
 				CDROMImage.addMouseListener(new MouseInputAdapter()
 				{
@@ -320,6 +324,7 @@ public class AST2000CDROMDialog implements ActionListener
 				RemoteImage.setText("Redirect Image from Remote Server");
 				RemoteImage.setBounds(12, 133, 248, 21);
 				RemoteImage.setActionCommand("RemoteImage");
+				RemoteImage.addActionListener(this);
 				getButtonGroup().add(RemoteImage);
 				RemoteImage.addMouseListener(new MouseInputAdapter()
 				{
@@ -397,10 +402,18 @@ public class AST2000CDROMDialog implements ActionListener
 			if (e.getSource() == OK)
 			{
 				drive = device.getSelection().getActionCommand();
+				path = CDROMImage.isSelected() ? JTextField1.getText() : RemoteImage.isSelected() ? JTextField11.getText() : null;
 				getCDROMDialog().dispose();
 			}
-			else
+			else if (e.getSource() == Cancel)
 				getCDROMDialog().dispose();
+			else
+			{
+				// an option was chosen: the path fields follow it
+				Browsebutton.setEnabled(CDROMImage.isSelected());
+				JTextField1.setEnabled(CDROMImage.isSelected());
+				JTextField11.setEnabled(RemoteImage.isSelected());
+			}
 		}
 		catch (Exception ex)
 		{
@@ -415,5 +428,10 @@ public class AST2000CDROMDialog implements ActionListener
 	public void setDrive(String drive)
 	{
 		this.drive = drive;
+	}
+
+	public String getPath()
+	{
+		return path;
 	}
 }

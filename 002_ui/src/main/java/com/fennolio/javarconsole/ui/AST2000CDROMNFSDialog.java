@@ -284,13 +284,13 @@ public class AST2000CDROMNFSDialog implements ActionListener
 				{
 					Path = null;
 				}
-				if (Path != null && Path.startsWith("nfs"))
+				if (Path != null && Path.startsWith("nfs://"))
 				{
 					String s1 = Path.substring(6);
 					StringTokenizer s2 = new StringTokenizer(s1);
 					StringBuffer newpath = new StringBuffer(s2.nextToken("/"));
 					newpath.append(":/");
-					String s3 = Path.substring(6 + newpath.length() - 1);
+					String s3 = s1.substring(Math.min(s1.length(), newpath.length() - 1));
 					newpath.append(s3);
 					System.out.println(newpath);
 					Path = newpath.toString();

@@ -30,6 +30,7 @@ public class AST2000FloppyDialog implements ActionListener{
 	private JButton OK = null;
 	private ButtonGroup device=null;
 	private String drive=null;
+	private String path=null;
 
 
 	public static void main(String[] args) {
@@ -99,8 +100,8 @@ public class AST2000FloppyDialog implements ActionListener{
 			FloppyDialog.setModal(true);
 			(getFloppyDialog()).setContentPane(getJDialogContentPane());
 			FloppyDialog.setLocationRelativeTo(null);
-			FloppyDialog.setVisible(true);
 		    FloppyDialog.setResizable(false);
+			FloppyDialog.setVisible(true);
 			
 			
 		}
@@ -135,6 +136,7 @@ public class AST2000FloppyDialog implements ActionListener{
 			FloppyDrive.setBounds(12, 47, 248, 21);
 			FloppyDrive.setSelected(true);
 			FloppyDrive.setActionCommand("FloppyDrive");
+			FloppyDrive.addActionListener(this);
 			getButtonGroup().add(FloppyDrive);
 		}
 		catch(Throwable Exc)
@@ -154,6 +156,7 @@ public class AST2000FloppyDialog implements ActionListener{
 			FloppyImage.setText("Redirect Floppy/USB Image");
 			FloppyImage.setBounds(12, 74, 248, 21);
 			FloppyImage.setActionCommand("FloppyImage");
+			FloppyImage.addActionListener(this);
 			getButtonGroup().add(FloppyImage);
 		}
 		catch(Throwable Exc)
@@ -268,6 +271,7 @@ public class AST2000FloppyDialog implements ActionListener{
 			RemoteImage.setText("Redirect Image from Remote Server");
 			RemoteImage.setBounds(12, 133, 248, 21);
 			RemoteImage.setActionCommand("RemoteImage");
+			RemoteImage.addActionListener(this);
 			getButtonGroup().add(RemoteImage);
 		}
 		catch(Throwable Exc)
@@ -333,15 +337,17 @@ public class AST2000FloppyDialog implements ActionListener{
 		{
 			drive=device.getSelection().getActionCommand();
 			System.out.println(" Drive Selected :"+drive);
-			if(drive==("FloppyImage"))
-			{
-			Browsebutton.setEnabled(true);
-			JTextField11.setEnabled(true);
-			}
+			path=FloppyImage.isSelected() ? JTextField1.getText() : RemoteImage.isSelected() ? JTextField11.getText() : null;
+			this.getFloppyDialog().dispose();
+		}
+		else if(e.getSource()==Cancel){
 			this.getFloppyDialog().dispose();
 		}
 		else{
-			this.getFloppyDialog().dispose();
+			// an option was chosen: the path fields follow it
+			Browsebutton.setEnabled(FloppyImage.isSelected());
+			JTextField1.setEnabled(FloppyImage.isSelected());
+			JTextField11.setEnabled(RemoteImage.isSelected());
 		}
 		}
 		catch(Exception ex)
@@ -354,6 +360,9 @@ public class AST2000FloppyDialog implements ActionListener{
 	}
 	public void setDrive(String drive) {
 		this.drive = drive;
+	}
+	public String getPath() {
+		return path;
 	}
 	
 }

@@ -162,6 +162,7 @@ public class CDROMEventHandler implements RedirEventHandler {
 			// Is redirection successful?
 			if (session.startCDROMRedir(filename, false) == false) {
 				mainFrame.setCDROMImageRedir(false,session);
+				mainFrame.setCDROMNfsImageRedir(false,session);
 				handleErrorMessage("Cannot redirect CD-ROM image", "CDROM image redirection "	+ "failed to start, invalid ISO image.");
 				session.stopCDROMRedir();
 			} else
@@ -181,6 +182,7 @@ public class CDROMEventHandler implements RedirEventHandler {
 		} catch (RedirectionException redirerr) {
 			DebugOut.logCrit("cdrom", "Cannot start CD-ROM image "+ "redirection: " + redirerr.getMessage());
 			mainFrame.setCDROMImageRedir(false,session);
+			mainFrame.setCDROMNfsImageRedir(false,session);
 			handleErrorMessage("Cannot redirect CD-ROM image", redirerr.getMessage());
 			session.stopCDROMRedir();
 		}
@@ -220,6 +222,7 @@ public class CDROMEventHandler implements RedirEventHandler {
 		// Stop CD-ROM/image redirections
 		session.stopCDROMRedir();
 		mainFrame.setCDROMImageRedir(false,session);
+		mainFrame.setCDROMNfsImageRedir(false,session);
 		// Update UI menu or toolbar
 		mainFrame.setCDROMRedir(false,session);
 		mainFrame.setCDROMDisplay(false);

@@ -146,6 +146,9 @@ public class CDROMRedirEvent extends RedirEvent {
 			case STOP_CDROM_REDIR_EVENT : {
 				return new String("Stop CDROM Redirection");
 			}
+			case STOP_CDROM_NOQUESTIONS_REDIR_EVENT : {
+				return new String("Stop CDROM Redirection, No Questions Asked");
+			}
 			case CDROM_ERROR_EVENT : {
 				return new String("CDROM Error");
 			}

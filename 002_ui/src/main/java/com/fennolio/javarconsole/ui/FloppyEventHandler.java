@@ -162,6 +162,7 @@ public class FloppyEventHandler implements RedirEventHandler {
 			// Is redirection successful?
 			if (session.startFloppyRedir(filename, false) == false) {
 				mainFrame.setFloppyImageRedir(false,session);
+				mainFrame.setFloppyNfsImageRedir(false,session);
 				handleErrorMessage("Cannot redirect floppy image", "Floppy image redirection "+ "failed to start, invalid floppy image");
 				session.stopFloppyRedir();
 			} else
@@ -180,6 +181,7 @@ public class FloppyEventHandler implements RedirEventHandler {
 			handleErrorMessage("Cannot redirect floppy image", "Floppy image redirection is not supported on your client OS");
 		} catch (RedirectionException redirerr) {
 			mainFrame.setFloppyImageRedir(false,session);
+			mainFrame.setFloppyNfsImageRedir(false,session);
 			handleErrorMessage("Cannot redirect floppy image", redirerr.getMessage());
 			session.stopFloppyRedir();
 		}
@@ -219,6 +221,7 @@ public class FloppyEventHandler implements RedirEventHandler {
 		// Update UI menu or toolbar
 		mainFrame.setFloppyRedir(false,session);
 		mainFrame.setFloppyImageRedir(false,session);
+		mainFrame.setFloppyNfsImageRedir(false,session);
 		mainFrame.setFloppyDisplay(false);
 		session.stopFloppyRedir();
 	}

@@ -146,6 +146,9 @@ public class FloppyRedirEvent extends RedirEvent {
 			case STOP_FLOPPY_REDIR_EVENT : {
 				return new String("Stop Floppy Redirection");
 			}
+			case STOP_FLOPPY_NOQUESTIONS_REDIR_EVENT : {
+				return new String("Stop Floppy Redirection, No Questions Asked");
+			}
 			case FLOPPY_ERROR_EVENT : {
 				return new String("Floppy Error");
 			}

@@ -24,6 +24,7 @@ import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ConnectException;
@@ -34,6 +35,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -484,9 +486,7 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
                             "Connection failed", 
                             JOptionPane.ERROR_MESSAGE);
                 }
-                RedirSession session = sessionList.get(sessionIndex);
-
-                dispatcher.addEvent(VideoRedirEvent.createResumeVideoRedirEvent(session));
+                sendResumeVideoRedir();
                 return;
             }
         }
@@ -649,8 +649,8 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
         }
 
 
-        if (sessionList.size() == 0) {
-            // No session is left, so reset the device UI
+        if (sessionList.size() == 1) {
+            // No session is left once this one is removed, so reset the device UI
             DebugOut.logInfo("ui", "Last session deleted");
             stopKeyboardUI();
             stopMouseUI();
@@ -2992,6 +2992,7 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
         DebugOut.logDebug("cli", "Server listening on port: " + cmdServer.getInetAddress() + ":" + cmdServer.getLocalPort() + " " + cmdServer.getLocalSocketAddress());
 
         while (true) {
+            Socket client = null;
             try {
                 DebugOut.logDebug("cli", "waiting for connection");
                 ret_val = 0;
@@ -3003,9 +3004,12 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
                 }
                 DebugOut.logDebug("cli", "session count == " + mainFrame.getSessionCount());
 
-                Socket client = cmdServer.accept();
+                client = cmdServer.accept();
 
                 ObjectInputStream ois = new ObjectInputStream(client.getInputStream());
+                // Only a request and what it holds are read from the client
+                ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+                        StorageRedirRequest.class.getName() + ";" + StorageRedirCommand.class.getName() + ";java.lang.Enum;!*"));
                 ObjectOutputStream oos = new ObjectOutputStream(client.getOutputStream());
 
                 StorageRedirRequest clientReq = (StorageRedirRequest) ois.readObject();
@@ -3014,7 +3018,7 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
                 StorageRedirCommand command = clientReq.getCommand();
 
                 try {
-                    verifyClientUser(clientReq.getClientUser());
+                    verifyClientUser(clientReq.getClientUser(), client);
                 } catch (JRCCLIException e) {
                     ret_val = 1;
                     output.setException(e);
@@ -3052,6 +3056,11 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
             } catch (Exception e) {
                 DebugOut.logDebug("cli", "enter exception");
                 e.printStackTrace();
+                if (client != null) {
+                    // A failed request ends its own connection, not the server and its redirections
+                    client.close();
+                    continue;
+                }
                 JOptionPane.showMessageDialog(
                         mainFrame, 
                         e.getMessage(), 
@@ -3295,11 +3304,37 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
         }
     }
 
-    // Only the user running the server may use it
-    private void verifyClientUser(String user) throws JRCCLIException {
-        if (user.compareToIgnoreCase(serverUser) != 0) {
+    // Only the user running the server may use it: the client names it, and where
+    // the system tells who owns the client's end of the connection, that is checked too
+    private void verifyClientUser(String user, Socket client) throws JRCCLIException {
+        if (user.compareToIgnoreCase(serverUser) != 0 || !isOwnConnection(client)) {
             throw new JRCCLIException(1, "Access denied to server for user: " + user);
         }
+    }
+
+    // Reads the owner of the client's socket from the system's TCP tables (Linux)
+    private boolean isOwnConnection(Socket client) {
+        File[] tables = {new File("/proc/net/tcp"), new File("/proc/net/tcp6")};
+        if (!tables[0].exists()) {
+            return true;
+        }
+        try {
+            String ownUid = String.valueOf(Files.getAttribute(new File("/proc/self").toPath(), "unix:uid"));
+            // the client's end has the client's port as its local port and ours as its remote port
+            String localPort = String.format(":%04X", client.getPort());
+            String remotePort = String.format(":%04X", client.getLocalPort());
+            for (File table : tables) {
+                for (String line : table.exists() ? Files.readAllLines(table.toPath()) : new ArrayList<String>()) {
+                    String[] fields = line.trim().split("\\s+");
+                    if (fields.length > 7 && fields[1].endsWith(localPort) && fields[2].endsWith(remotePort)) {
+                        return fields[7].equals(ownUid);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            DebugOut.logWarn("cli", "Cannot tell the owner of the connection: " + e.getMessage());
+        }
+        return false;
     }
 
     private void resetCLIError() {

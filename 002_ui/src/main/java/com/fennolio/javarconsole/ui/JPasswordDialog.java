@@ -185,6 +185,7 @@ public class JPasswordDialog extends JDialog implements ActionListener {
 	username = null;
 	password = null;
 	dialog.setVisible(true);	// This is a modal dialog, so will wait here
+	dialog.dispose();
 	if (username == null) {
 	    return null;
 	}

@@ -272,6 +272,11 @@ public class KeyHandler implements KeyListener {
 			}
 			dispatcher.addEvent(HIDRedirEvent.createKeyEvent(keycode, location, true, this.session));
 			sendStatefulEvent(keycode, location, false);
+			if (keyInfo != null) {
+				// the release comes without the mapped key's code, so it is sent here
+				sendStatefulEvent(keycode, location, true);
+				dispatcher.addEvent(HIDRedirEvent.createKeyEvent(keycode, location, false, this.session));
+			}
 		}
 		gotKeyPress = false;
 		e.consume();

@@ -22,7 +22,7 @@ public class SessionEventDispatcher implements Runnable {
 	private String description;
 	private static final int POLL_TIME = 3;
 	private Thread dispatchThread;
-	private boolean stopping = false;
+	private volatile boolean stopping = false;
 	private int frames = 0;
 	private long t1,t2;
 	/*
@@ -82,6 +82,7 @@ public class SessionEventDispatcher implements Runnable {
 		if (dispatchThread != null && dispatchThread.isAlive()) {
 			return;
 		}
+		stopping = false;
 		dispatchThread = new Thread(this);
 		dispatchThread.start();
 	}

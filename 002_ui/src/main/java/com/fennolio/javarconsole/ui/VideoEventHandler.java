@@ -360,7 +360,6 @@ public class VideoEventHandler implements RedirEventHandler {
      ********************************************************/
     private void stopRedirection(RedirSession currSession, JRedirPanel currScreen, boolean confirm) {
         DebugOut.logDebug("video", "stopRedirection");
-    	currSession.videoSession.firstClient = false;
         if(currSession.videoSession.getRedirectionState() == 0) return;
 
         if (confirm) {
@@ -369,6 +368,7 @@ public class VideoEventHandler implements RedirEventHandler {
                 return;
             }
         }
+        currSession.videoSession.firstClient = false;
 
         mainFrame.stopRedirUI(currSession);
         mainFrame.stopDevices(currSession);
@@ -378,8 +378,10 @@ public class VideoEventHandler implements RedirEventHandler {
 
         DebugOut.logDebug("video", "Session stopped");
 
-        currScreen.invalidateSource();
-        	 currScreen.repaint(new Rectangle(0,0,1024, 768));
+        if (currScreen != null) { // the panel is gone when its session was deleted
+            currScreen.invalidateSource();
+            currScreen.repaint(new Rectangle(0,0,1024, 768));
+        }
 
     }
     
