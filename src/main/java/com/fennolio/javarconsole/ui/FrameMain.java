@@ -1,5 +1,6 @@
 package com.fennolio.javarconsole.ui;
 
+import com.fennolio.redirection.ASTDecoder;
 import com.fennolio.redirection.BladeInfo;
 import com.fennolio.redirection.CDROMRedir;
 import com.fennolio.redirection.DebugOut;
@@ -373,7 +374,7 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
                     float ratio = (srcWidth * frameHeight) / (float) (srcHeight * frameWidth);
 
                     if (ratio > 1) {
-                        frameHeight = Math.round((frameHeight * 1) / ratio);
+                        frameHeight = Math.round(frameHeight / ratio);
                     } else {
                         frameWidth = Math.round(frameWidth * ratio);
                     }
@@ -545,11 +546,11 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
 
         //Map the event type ids to event handlers
         HashMap handlerMap = new HashMap(5);
-        handlerMap.put(0, new VideoEventHandler(this));
-        handlerMap.put(1, new HIDEventHandler(this));
-        handlerMap.put(2, new CDROMEventHandler(this));
-        handlerMap.put(3, new FloppyEventHandler(this));
-        handlerMap.put(4, new GeneralEventHandler(this));
+        handlerMap.put(RedirEvent.ID_VIDEO_REDIR_EVENT, new VideoEventHandler(this));
+        handlerMap.put(RedirEvent.ID_HID_REDIR_EVENT, new HIDEventHandler(this));
+        handlerMap.put(RedirEvent.ID_CDROM_REDIR_EVENT, new CDROMEventHandler(this));
+        handlerMap.put(RedirEvent.ID_FLOPPY_REDIR_EVENT, new FloppyEventHandler(this));
+        handlerMap.put(RedirEvent.ID_GENERAL_REDIR_EVENT, new GeneralEventHandler(this));
 
         SessionEventDispatcher sessionDispatcher = new SessionEventDispatcher(this, session, handlerMap, host);
         dispatcher.addSessionEventDispatcher(session, sessionDispatcher);
@@ -582,11 +583,11 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
 
         //Map the event type ids to event handlers
         HashMap handlerMap = new HashMap(5);
-        handlerMap.put(0, new VideoEventHandler(this));
-        handlerMap.put(1, new HIDEventHandler(this));
-        handlerMap.put(2, new CDROMEventHandler(this));
-        handlerMap.put(3, new FloppyEventHandler(this));
-        handlerMap.put(4, new GeneralEventHandler(this));
+        handlerMap.put(RedirEvent.ID_VIDEO_REDIR_EVENT, new VideoEventHandler(this));
+        handlerMap.put(RedirEvent.ID_HID_REDIR_EVENT, new HIDEventHandler(this));
+        handlerMap.put(RedirEvent.ID_CDROM_REDIR_EVENT, new CDROMEventHandler(this));
+        handlerMap.put(RedirEvent.ID_FLOPPY_REDIR_EVENT, new FloppyEventHandler(this));
+        handlerMap.put(RedirEvent.ID_GENERAL_REDIR_EVENT, new GeneralEventHandler(this));
 
         SessionEventDispatcher sessionDispatcher = new SessionEventDispatcher(this, session, handlerMap, blade.getHostname());
         dispatcher.addSessionEventDispatcher(session, sessionDispatcher);
@@ -806,7 +807,7 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
         statusPanel.setFocusable(false);
         statusPanel.setRequestFocusEnabled(false);
         statusPanel.setVerifyInputWhenFocusTarget(false);
-        statusLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+        statusLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         statusLabel.setLabelFor(statusPanel);
         statusLabel.setText("Disconnected");
         statusLabel.setToolTipText("Status of current redirection session");
@@ -840,7 +841,7 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
         activeClientsSeparator.setPreferredSize(new java.awt.Dimension(2, 28));
         extraStatusPanel.add(activeClientsSeparator);
 
-        activeClientsLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+        activeClientsLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         activeClientsLabel.setLabelFor(extraStatusPanel);
         activeClientsLabel.setText("Active Clients: 0");
         extraStatusPanel.add(activeClientsLabel);
@@ -852,7 +853,7 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
         fpsSeparator.setPreferredSize(new java.awt.Dimension(2, 28));
         extraStatusPanel.add(fpsSeparator);
 
-        fpsLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+        fpsLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         fpsLabel.setLabelFor(extraStatusPanel);
         fpsLabel.setText("FPS: 0.0");
         fpsLabel.setMinimumSize(new java.awt.Dimension(55, 15));
@@ -1333,17 +1334,17 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
     private void ctrlSpaceItemActionPerformed(java.awt.event.ActionEvent evt)
     {
         RedirSession session = sessionList.get(sessionIndex);
-        dispatcher.addEvent(HIDRedirEvent.createKeyEvent(17, KeyEvent.KEY_LOCATION_LEFT, true, session));
-        dispatcher.addEvent(HIDRedirEvent.createKeyEvent(32, KeyEvent.KEY_LOCATION_STANDARD, true, session));
-        dispatcher.addEvent(HIDRedirEvent.createKeyEvent(32, KeyEvent.KEY_LOCATION_STANDARD, false, session));
-        dispatcher.addEvent(HIDRedirEvent.createKeyEvent(17, KeyEvent.KEY_LOCATION_LEFT, false, session));
+        dispatcher.addEvent(HIDRedirEvent.createKeyEvent(KeyEvent.VK_CONTROL, KeyEvent.KEY_LOCATION_LEFT, true, session));
+        dispatcher.addEvent(HIDRedirEvent.createKeyEvent(KeyEvent.VK_SPACE, KeyEvent.KEY_LOCATION_STANDARD, true, session));
+        dispatcher.addEvent(HIDRedirEvent.createKeyEvent(KeyEvent.VK_SPACE, KeyEvent.KEY_LOCATION_STANDARD, false, session));
+        dispatcher.addEvent(HIDRedirEvent.createKeyEvent(KeyEvent.VK_CONTROL, KeyEvent.KEY_LOCATION_LEFT, false, session));
     }
 
     private void capsLockItemActionPerformed(java.awt.event.ActionEvent evt)
     {
         RedirSession session = sessionList.get(sessionIndex);
-        dispatcher.addEvent(HIDRedirEvent.createKeyEvent(20, KeyEvent.KEY_LOCATION_STANDARD, true, session));
-        dispatcher.addEvent(HIDRedirEvent.createKeyEvent(20, KeyEvent.KEY_LOCATION_STANDARD, false, session));
+        dispatcher.addEvent(HIDRedirEvent.createKeyEvent(KeyEvent.VK_CAPS_LOCK, KeyEvent.KEY_LOCATION_STANDARD, true, session));
+        dispatcher.addEvent(HIDRedirEvent.createKeyEvent(KeyEvent.VK_CAPS_LOCK, KeyEvent.KEY_LOCATION_STANDARD, false, session));
     }
 
     private void ast2000FloppyNfsMenuCheckActionPerformed(java.awt.event.ActionEvent evt)
@@ -1412,9 +1413,9 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
         // Keyboard handler style: 1 = stateful locking, 0 = not
         int style;
         if (statefulLockingModeCheck.getState()) {
-            style = 1;
+            style = JRedirPanel.LOCK_STYLE_STATEFUL;
         } else {
-            style = 0;
+            style = JRedirPanel.LOCK_STYLE_LITERAL;
         }
         redirPanelList.get(sessionIndex).setKeyboardHandler(dispatcher, style);
     }
@@ -1510,7 +1511,7 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
                     float ratio = (srcWidth * frameHeight) / (float) (srcHeight * frameWidth);
 
                     if (ratio > 1) {
-                        frameHeight = Math.round((frameHeight * 1) / ratio);
+                        frameHeight = Math.round(frameHeight / ratio);
                     } else {
                         frameWidth = Math.round(frameWidth * ratio);
                     }
@@ -1690,10 +1691,10 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
         RedirSession session = sessionList.get(sessionIndex);
         if (((AbstractButton) evt.getSource()).isSelected()) // right Alt was turned on
         {
-            dispatcher.addEvent(HIDRedirEvent.createKeyEvent(18, KeyEvent.KEY_LOCATION_RIGHT, true, session));
+            dispatcher.addEvent(HIDRedirEvent.createKeyEvent(KeyEvent.VK_ALT, KeyEvent.KEY_LOCATION_RIGHT, true, session));
         } else // right Alt was turned off
         {
-            dispatcher.addEvent(HIDRedirEvent.createKeyEvent(18, KeyEvent.KEY_LOCATION_RIGHT, false, session));
+            dispatcher.addEvent(HIDRedirEvent.createKeyEvent(KeyEvent.VK_ALT, KeyEvent.KEY_LOCATION_RIGHT, false, session));
         }
     }
 
@@ -1715,7 +1716,7 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
                     srcHeight = session.getSrcheight();
                     float ratio = (srcWidth * frameHeight) / (float) (srcHeight * frameWidth);
                     if (ratio > 1) {
-                        frameHeight = Math.round((frameHeight * 1) / ratio);
+                        frameHeight = Math.round(frameHeight / ratio);
                     } else {
                         frameWidth = Math.round(frameWidth * ratio);
                     }
@@ -1759,10 +1760,10 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
         RedirSession session = sessionList.get(sessionIndex);
         if (((AbstractButton) evt.getSource()).isSelected()) // left Alt was turned on
         {
-            dispatcher.addEvent(HIDRedirEvent.createKeyEvent(18, KeyEvent.KEY_LOCATION_LEFT, true, session));
+            dispatcher.addEvent(HIDRedirEvent.createKeyEvent(KeyEvent.VK_ALT, KeyEvent.KEY_LOCATION_LEFT, true, session));
         } else // left Alt was turned off
         {
-            dispatcher.addEvent(HIDRedirEvent.createKeyEvent(18, KeyEvent.KEY_LOCATION_LEFT, false, session));
+            dispatcher.addEvent(HIDRedirEvent.createKeyEvent(KeyEvent.VK_ALT, KeyEvent.KEY_LOCATION_LEFT, false, session));
         }
     }
 
@@ -1874,13 +1875,13 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
         if (session.videoSession.isAST2100()) {
             String selectedCompression = evt.getActionCommand();
             if (selectedCompression == "YUV420") {
-                m_compressionMode = 0;
+                m_compressionMode = ASTDecoder.YUV420;
             } else if (selectedCompression == "YUV444") {
-                m_compressionMode = 1;
+                m_compressionMode = ASTDecoder.YUV444;
             } else if (selectedCompression == "VQ2COLOR") {
-                m_compressionMode = 2;
+                m_compressionMode = ASTDecoder.VQ2;
             } else if (selectedCompression == "VQ4COLOR") {
-                m_compressionMode = 3;
+                m_compressionMode = ASTDecoder.VQ4;
             }
             if (getRC4EnableMenuItem().getState()) {
                 rc4Enable = 1;
@@ -2199,8 +2200,8 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
         return colorDepth;
     }
 
-    public void setColorDepth(int bbp) {
-        colorDepth = bbp;
+    public void setColorDepth(int bpp) {
+        colorDepth = bpp;
     }
 
     public void setStatusMessage(final String message) {
@@ -2322,7 +2323,7 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
         if (cdromList != null) {
             initialSelection = cdromList[0];
         } // end if cdromPaths is not null
-        String cdromPath = (String) JListDialog.showDialog(mainFrame, mainFrame, "Choose a CD-ROM drive to redirect", "CD-ROM Selection", "Or enter a CD-ROM drive manually", cdromList, initialSelection);
+        String cdromPath = JListDialog.showDialog(mainFrame, mainFrame, "Choose a CD-ROM drive to redirect", "CD-ROM Selection", "Or enter a CD-ROM drive manually", cdromList, initialSelection);
         // If a drive was chosen
         if (cdromPath != null) {
             prefs.setCDROMPath(cdromPath);
@@ -2340,7 +2341,7 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
             initialSelection = floppyList[0];
         }
 
-        String floppyPath = (String) JListDialog.showDialog(mainFrame, mainFrame, "Choose a floppy drive to redirect", "Floppy Selection", "Or enter a floppy drive manually", floppyList, initialSelection);
+        String floppyPath = JListDialog.showDialog(mainFrame, mainFrame, "Choose a floppy drive to redirect", "Floppy Selection", "Or enter a floppy drive manually", floppyList, initialSelection);
         // If a drive was chosen
         if (floppyPath != null) {
             prefs.setFloppyPath(floppyPath);
@@ -2456,9 +2457,9 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
         // Keyboard handler style: 1 = stateful locking, 0 = not
         int style;
         if (statefulLockingModeCheck.getState()) {
-            style = 1;
+            style = JRedirPanel.LOCK_STYLE_STATEFUL;
         } else {
-            style = 0;
+            style = JRedirPanel.LOCK_STYLE_LITERAL;
         }
         redirPanelList.get(getIndexForSession(session)).setKeyboardHandler(dispatcher, style);
         leftAltMenuCheck.setEnabled(true);
@@ -2899,8 +2900,7 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
         int colorDepth = 16;
         DebugOut.logInfo("general", "Performing startup...");
 
-        int length = args.length;
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < args.length; i++) {
             DebugOut.logDebug("ui", "it is index " + i + " value ==  " + args[i]);
         }
         // Each initial session takes three arguments after the color depth
@@ -3087,19 +3087,18 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
         if (cmd == StorageRedirCommand.LIST_REDIR) {
             // We should not create the SP session at this point
             // just get the sessionlist for user to see
-            int redirListSize = currentRedir.size();
-            if (redirListSize > 0) {
+            if (currentRedir.size() > 0) {
                 // No host is specified, send back the whole list
                 if (hostIP == null) {
                     String[] list = new String[currentRedir.size()];
-                    list = (String[]) currentRedir.toArray(list);
+                    list = currentRedir.toArray(list);
                     output.setRedirList(list);
                 } else {
                     String[] tempList;
                     ArrayList<String> list = new ArrayList<String>();
 
                     for (int i = 0; i < currentRedir.size(); i++) {
-                        String hostInfo = (String) currentRedir.get(i);
+                        String hostInfo = currentRedir.get(i);
                         String temp[] = hostInfo.split(":");
 
                         if (temp[0].trim().equalsIgnoreCase(hostIP)) {
@@ -3107,7 +3106,7 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
                         }
                     }
                     tempList = new String[list.size()];
-                    tempList = (String[]) list.toArray(tempList);
+                    tempList = list.toArray(tempList);
                     output.setRedirList(tempList);
                 }
             }
@@ -3273,8 +3272,7 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
         String s;
 
         if (startRedir) {
-            String redir = new String(hostIP + ":" + cmd.getActiveEffect());
-            currentRedir.add(redir);
+            currentRedir.add(hostIP + ":" + cmd.getActiveEffect());
 
         } else {	// stop redirection
             String temp[];
@@ -3282,7 +3280,7 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
             // loop backwards through the currentRedir list and delete the matching entries
             if (cmd == StorageRedirCommand.STOP_REDIR_CDROM) {
                 for (int i = currentRedir.size() - 1; i >= 0; i--) {
-                    s = (String) (currentRedir.get(i));
+                    s = currentRedir.get(i);
                     temp = s.split(":");
                     if (temp[0].trim().equalsIgnoreCase(hostIP)) {
                         if (temp[1].contains("CDROM")) {
@@ -3292,7 +3290,7 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
                 }
             } else if (cmd == StorageRedirCommand.STOP_REDIR_FLOPPY) {
                 for (int i = currentRedir.size() - 1; i >= 0; i--) {
-                    s = (String) (currentRedir.get(i));
+                    s = currentRedir.get(i);
                     temp = s.split(":");
                     if (temp[0].trim().equalsIgnoreCase(hostIP)) {
                         if (temp[1].contains("Floppy")) {
@@ -3440,16 +3438,16 @@ public class FrameMain extends javax.swing.JFrame implements Accessible {
 
     public void setCurrentCompressionMode(byte mode) {
         switch (mode) {
-            case 0:
+            case ASTDecoder.YUV420:
                 compressionModeMenuRadio_YUV420.setSelected(true);
                 break;
-            case 1:
+            case ASTDecoder.YUV444:
                 compressionModeMenuRadio_YUV444.setSelected(true);
                 break;
-            case 2:
+            case ASTDecoder.VQ2:
                 compressionModeMenuRadio_VQ2COLOR.setSelected(true);
                 break;
-            case 3:
+            case ASTDecoder.VQ4:
                 compressionModeMenuRadio_VQ4COLOR.setSelected(true);
                 break;
         }
