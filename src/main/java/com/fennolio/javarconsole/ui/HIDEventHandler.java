@@ -31,34 +31,34 @@ public class HIDEventHandler implements RedirEventHandler
         HIDRedirEvent hidEvent = (HIDRedirEvent) event;
         switch (hidEvent.getType())
         {
-            case 0:
+            case HIDRedirEvent.START_KEYBOARD_REDIR_EVENT:
                 startKeyboardRedirection(session);
                 break;
-            case 1:
+            case HIDRedirEvent.STOP_KEYBOARD_REDIR_EVENT:
                 stopKeyboardRedirection(session);
                 break;
-            case 2:
+            case HIDRedirEvent.START_MOUSE_REDIR_EVENT:
                 startMouseRedirection(session);
                 break;
-            case 3:
+            case HIDRedirEvent.STOP_MOUSE_REDIR_EVENT:
                 stopMouseRedirection(session);
                 break;
-            case 4:
+            case HIDRedirEvent.KEY_EVENT:
                 sendKeyEvent(session, hidEvent);
                 break;
-            case 5:
+            case HIDRedirEvent.MOUSE_EVENT:
                 sendMouseEvent(session, hidEvent);
                 break;
-            case 6:
+            case HIDRedirEvent.CONTROL_ALT_DEL_EVENT:
                 sendCtrlAltDel(session);
                 break;
-            case 7:
+            case HIDRedirEvent.LED_STATUS_EVENT:
                 updateLEDStatus(session, hidEvent);
                 break;
-            case 8:
+            case HIDRedirEvent.KEYBOARD_ERROR_EVENT:
                 handleKeyboardError(session, hidEvent);
                 break;
-            case 9:
+            case HIDRedirEvent.WRITE_STATUS_CHANGED_EVENT:
                 handleWriteStatus(session, hidEvent);
                 break;
             default:
@@ -125,10 +125,10 @@ public class HIDEventHandler implements RedirEventHandler
                 mainFrame.connectHIDCallbacks(session);
 
                 // press and release Num Lock twice
-                session.hidSession.sendKeyEvent(0x90, KeyEvent.KEY_LOCATION_NUMPAD, true);
-                session.hidSession.sendKeyEvent(0x90, KeyEvent.KEY_LOCATION_NUMPAD, false);
-                session.hidSession.sendKeyEvent(0x90, KeyEvent.KEY_LOCATION_NUMPAD, true);
-                session.hidSession.sendKeyEvent(0x90, KeyEvent.KEY_LOCATION_NUMPAD, false);
+                session.hidSession.sendKeyEvent(KeyEvent.VK_NUM_LOCK, KeyEvent.KEY_LOCATION_NUMPAD, true);
+                session.hidSession.sendKeyEvent(KeyEvent.VK_NUM_LOCK, KeyEvent.KEY_LOCATION_NUMPAD, false);
+                session.hidSession.sendKeyEvent(KeyEvent.VK_NUM_LOCK, KeyEvent.KEY_LOCATION_NUMPAD, true);
+                session.hidSession.sendKeyEvent(KeyEvent.VK_NUM_LOCK, KeyEvent.KEY_LOCATION_NUMPAD, false);
             }
             catch (LoginFailureException le)
             {
@@ -479,8 +479,7 @@ public class HIDEventHandler implements RedirEventHandler
                 {
                     try
                     {
-                        SerialTakeWritelock start = new SerialTakeWritelock(2);
-                        session.videoSession.packetMaster.sendPacket(start);
+                        session.videoSession.packetMaster.sendPacket(new SerialTakeWritelock(SerialTakeWritelock.FORCE));
                     }
                     catch (Exception e)
                     {

@@ -3,6 +3,7 @@ package com.fennolio.javarconsole.ui;
 import com.fennolio.redirection.DebugOut;
 import com.fennolio.redirection.KeymouseRedir;
 import com.fennolio.redirection.RedirSession;
+import com.fennolio.redirection.ScreenDecoder;
 import com.fennolio.redirection.UnsupportedFeatureException;
 
 import java.awt.AWTException;
@@ -226,14 +227,13 @@ public class JRedirPanel extends JComponent implements Accessible
 	{
 		removeKeyListener(key);
 		requestFocusInWindow();
-		int style = lockingMode;
 		if (session.videoSession.isSerial()) {
 			setSource(new char[0]); // the write lock may come before the console text
 		}
 		if (terminal != null && bpp==0) {
 			key = terminal.getKeyHandler(dispatcher, session); // cli case
 		} else {
-			key = new KeyHandler(dispatcher, session, style);
+			key = new KeyHandler(dispatcher, session, lockingMode);
 		}
 		addKeyListener(key);
 	}
@@ -277,7 +277,7 @@ public class JRedirPanel extends JComponent implements Accessible
 		myEnvironment.getDefaultScreenDevice();
 
 		if(session.isG3())			    
-			vBuffer = createVolatileImage(1024,768);
+			vBuffer = createVolatileImage(ScreenDecoder.WIDTH, ScreenDecoder.HEIGHT);
 		else 
 			vBuffer = createVolatileImage(1600,1200);
 	}
@@ -288,9 +288,9 @@ public class JRedirPanel extends JComponent implements Accessible
 	public void setSource(short[] pixelData)
 	{
 		ColorModel highCM = new DirectColorModel(16, 0xf800, 0x07e0, 0x001f);
-		DataBuffer dbuf = new DataBufferUShort(pixelData, 1024 * 768);
+		DataBuffer dbuf = new DataBufferUShort(pixelData, ScreenDecoder.WIDTH * ScreenDecoder.HEIGHT);
 		int[] bitmasks = {0xf800, 0x07e0, 0x001f};
-		SampleModel sm = new SinglePixelPackedSampleModel(DataBuffer.TYPE_USHORT, 1024, 768, bitmasks);
+		SampleModel sm = new SinglePixelPackedSampleModel(DataBuffer.TYPE_USHORT, ScreenDecoder.WIDTH, ScreenDecoder.HEIGHT, bitmasks);
 		WritableRaster raster = Raster.createWritableRaster(sm, dbuf, null);
 		outputBuffer = new BufferedImage(highCM, raster, false, null);
 		createBackBuffer();
@@ -305,7 +305,7 @@ public class JRedirPanel extends JComponent implements Accessible
 	public void setSource(byte[] pixelData)
 	{ 
 		ColorModel lowCM = new DirectColorModel(8, 0xE0, 0x1C, 0x03);
-		source = new MemoryImageSource(1024, 768, lowCM, pixelData, 0, 1024);
+		source = new MemoryImageSource(ScreenDecoder.WIDTH, ScreenDecoder.HEIGHT, lowCM, pixelData, 0, ScreenDecoder.WIDTH);
 		source.setAnimated(true);
 		outputBuffer=createImage(source);
 		createBackBuffer();
@@ -379,7 +379,7 @@ public class JRedirPanel extends JComponent implements Accessible
 			case 8:
 				source.newPixels(pixelChangeBox.x,pixelChangeBox.y,pixelChangeBox.width,pixelChangeBox.height);
 				break;
-			default: System.err.println("Unhandled color depth " + (int) bpp);
+			default: System.err.println("Unhandled color depth " + bpp);
 				 break;
 		}
 	}
@@ -406,8 +406,8 @@ public class JRedirPanel extends JComponent implements Accessible
 					Graphics2D g2d=vBuffer.createGraphics();
 					systemDisplay.setBackground(Color.BLACK);
 					if (session.isG3()) {
-						g2d.drawImage(outputBuffer,0,0,1024, 768,null);
-						systemDisplay.drawImage(vBuffer,0,0,1024, 768,null);
+						g2d.drawImage(outputBuffer,0,0,ScreenDecoder.WIDTH, ScreenDecoder.HEIGHT,null);
+						systemDisplay.drawImage(vBuffer,0,0,ScreenDecoder.WIDTH, ScreenDecoder.HEIGHT,null);
 					} else {
 						g2d.drawImage(m_image,0,0,m_width, m_height,null);
 						systemDisplay.drawImage(vBuffer,0,0,m_width, m_height,null);
@@ -442,7 +442,7 @@ public class JRedirPanel extends JComponent implements Accessible
 		} else {		
 			systemDisplay.setBackground(Color.BLACK);
 			if (session.isG3())
-				systemDisplay.clearRect(0, 0, 1024, 768);
+				systemDisplay.clearRect(0, 0, ScreenDecoder.WIDTH, ScreenDecoder.HEIGHT);
 			else
 				systemDisplay.clearRect(0, 0, 1600, 1200);	
 		}

@@ -79,8 +79,8 @@ public class KeyHandler implements KeyListener {
 	public KeyHandler(DispatchMaster dispatcher, RedirSession session, int lockStyle) {
 		KeyHandler.this.dispatcher = dispatcher;
 		KeyHandler.this.session = session;
-		if (lockStyle == -1) {
-			KeyHandler.this.lockStyle = 0; // assume off for not supported
+		if (lockStyle == JRedirPanel.LOCK_STYLE_UNKNOWN) {
+			KeyHandler.this.lockStyle = JRedirPanel.LOCK_STYLE_LITERAL; // assume off for not supported
 		} else {
 			KeyHandler.this.lockStyle = lockStyle;
 		}
@@ -169,7 +169,7 @@ public class KeyHandler implements KeyListener {
 	}
 	
 	public void sendStatefulEvent(int keycode, int location, boolean isKeyRelease) {
-		if (this.lockStyle == 1 && (
+		if (this.lockStyle == JRedirPanel.LOCK_STYLE_STATEFUL && (
 				keycode == KeyEvent.VK_CAPS_LOCK ||
 				keycode == KeyEvent.VK_NUM_LOCK ||
 				keycode == KeyEvent.VK_SCROLL_LOCK)) {

@@ -6,10 +6,12 @@ import com.fennolio.redirection.DecodeD4Ln8;
 import com.fennolio.redirection.DecodeSerial;
 import com.fennolio.redirection.RedirSession;
 import com.fennolio.redirection.RedirectionException;
+import com.fennolio.redirection.ScreenDecoder;
 import com.fennolio.redirection.VideoRedir;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -48,26 +50,26 @@ public class VideoEventHandler implements RedirEventHandler {
         JRedirPanel panel;
 
         switch (event.getType()) {
-            case 0:
+            case VideoRedirEvent.START_REDIR_EVENT:
                 panel = mainFrame.getRedirPanel(currSession);
                 startRedirection(currSession);
                 break;
 
-            case 1:
+            case VideoRedirEvent.STOP_REDIR_EVENT:
                 panel = mainFrame.getRedirPanel(currSession);
                 if (panel != null) {
                     stopRedirection(currSession, panel, true);
                 }
                 break;
 
-            case 2:
+            case VideoRedirEvent.RESTART_REDIR_EVENT:
                 panel = mainFrame.getRedirPanel(currSession);
                 if (panel != null) {
                     restartRedirection(currSession, panel);
                 }
                 break;
 
-            case 3:
+            case VideoRedirEvent.VIDEO_UPDATE_EVENT:
             	if (currSession.isG3()){
 					panel = mainFrame.getRedirPanel(currSession);
 					if (panel != null) {
@@ -88,35 +90,35 @@ public class VideoEventHandler implements RedirEventHandler {
 				}
                 break;
 
-            case 5:
+            case VideoRedirEvent.VIDEO_ERROR_EVENT:
                 panel = mainFrame.getRedirPanel(currSession);
                 handleVideoError(currSession, panel, event);
                 break;
 
-            case 6:
+            case VideoRedirEvent.STOP_REDIR_NOQUESTIONS_EVENT:
                 panel = mainFrame.getRedirPanel(currSession);
                 if (panel != null) {
                     stopRedirection(currSession, panel, false);
                 }
                 break;
 
-            case 9:
+            case VideoRedirEvent.REDIR_STATE_CHANGE_EVENT:
                 handleStateChange(currSession);
                 break;
 
-            case 7:
+            case VideoRedirEvent.PAUSE_REDIR_EVENT:
                 pauseVideoRedirection(currSession.videoSession);
                 break;
 
-            case 8:
+            case VideoRedirEvent.RESUME_REDIR_EVENT:
                 resumeVideoRedirection(currSession);
                 break;
 
-            case 14:
+            case VideoRedirEvent.REDIR_STATUS_EVENT:
             	mainFrame.setStatusMessage(event.getMessage());
             	break;
 
-            case 10:
+            case VideoRedirEvent.VIDEO_RESOLUTION_CHANGE:
                 panel = mainFrame.getRedirPanel(currSession);
                 
                 currSession.setSrcwidth(event.getSrcwidth());
@@ -131,7 +133,7 @@ public class VideoEventHandler implements RedirEventHandler {
 
                 break;
 
-            case 11:
+            case VideoRedirEvent.VIDEO_PROTOCOL:
                 boolean protocolIsG3 = event.isIsG3();
                 currSession.setG3(protocolIsG3);
                 if (!mainFrame.isSessionSelected(currSession)) break;
@@ -150,18 +152,18 @@ public class VideoEventHandler implements RedirEventHandler {
                 mainFrame.getFrameMenuBar().repaint();
 
                 break;
-            case 12:
+            case VideoRedirEvent.VIDEO_PARAMS:
 					setVideoParams(currSession.videoSession);
             	break;
-            case 13:
+            case VideoRedirEvent.VIDEO_GET_PARAMS:
             		getVideoParams(currSession.videoSession);
             	break;
-            case 17:
+            case VideoRedirEvent.MAX_SESSION_EVENT:
                 JOptionPane.showMessageDialog(mainFrame,"The maximum number of connections has been reached", "Max Sessions", JOptionPane.ERROR_MESSAGE);
                 mainFrame.handleMaxSession(currSession);
                 break;
 
-            case 4:
+            case VideoRedirEvent.ACTIVE_CLIENTS_UPDATE:
             	if((!currSession.videoSession.isAST2K() && !currSession.videoSession.isAST2100()) 
             			|| (currSession == null && currSession.videoSession == null)){
 	            	mainFrame.updateActiveClients();
@@ -169,8 +171,7 @@ public class VideoEventHandler implements RedirEventHandler {
             	}
             	mainFrame.setActiveClients(currSession.videoSession.getActiveClients());
 				panel = mainFrame.getRedirPanel(currSession);
-            	boolean isFirstClient = currSession.videoSession.isFirstClient();
-            	if (!isFirstClient) {
+            	if (!currSession.videoSession.isFirstClient()) {
                     mainFrame.getAllowScalingMenuCheck().setEnabled(false);
                     mainFrame.getSessionTabsPane().setComponentAt(mainFrame.getIndexForSession(currSession), currSession.getAst2000DisplayScrollPanel());
                     currSession.getAst2000DisplayScrollPanel().setViewportView(panel);
@@ -187,13 +188,13 @@ public class VideoEventHandler implements RedirEventHandler {
                     if(!currSession.isG3()) videoScaling(currSession.getSrcwidth(),currSession.videoSession);
             	}
                 break;
-            case 18:
+            case VideoRedirEvent.UPDATE_COMPRESSION_MODE_EVENT:
             	mainFrame.setCurrentCompressionMode(currSession.videoSession.getCompressionMode());
             	break;
-            case 15:
+            case VideoRedirEvent.VIDEO_SCALING:
                 if(!currSession.isG3()) videoScaling(currSession.getSrcwidth(),currSession.videoSession);
             	break;
-            case 16:
+            case VideoRedirEvent.QUIET_RESTART_REDIR_EVENT:
             	panel = mainFrame.getRedirPanel(currSession);
             	if (panel != null) {
             		quietRestartRedirection(currSession,panel);
@@ -253,14 +254,14 @@ public class VideoEventHandler implements RedirEventHandler {
         }
 
         // Check login data
-        boolean show300banner = currSession.getRestartedSession();
+        boolean restartedSession = currSession.getRestartedSession();
         if ((currSession.isLoginOneTime() && currSession.isLoginUsed())         // one-time login already used
                 || (!currSession.isLoginOneTime() && !currSession.isLoginGood())) {  // regular login not yet good
 
         	if (!mainFrame.isSessionSelected(currSession)){  // not ready to login yet
 	            return;
 	        }
-            HashMap logindata = mainFrame.promptLogin(currSession.getHost(), !show300banner);
+            HashMap logindata = mainFrame.promptLogin(currSession.getHost(), !restartedSession);
             if (logindata == null) {
                 mainFrame.setStatusMessage("Disconnected");
                 return;
@@ -285,7 +286,7 @@ public class VideoEventHandler implements RedirEventHandler {
             username = null;
             password = null;
             
-            if (show300banner)
+            if (restartedSession)
                {
                currSession.setRestartedSession(false);
                }
@@ -360,11 +361,11 @@ public class VideoEventHandler implements RedirEventHandler {
      ********************************************************/
     private void stopRedirection(RedirSession currSession, JRedirPanel currScreen, boolean confirm) {
         DebugOut.logDebug("video", "stopRedirection");
-        if(currSession.videoSession.getRedirectionState() == 0) return;
+        if(currSession.videoSession.getRedirectionState() == VideoRedir.STATE_STOPPED) return;
 
         if (confirm) {
             if (mainFrame.confirmationDialog("Stop Redirection", "Are you sure you want to stop redirection?")
-                    != 0) {
+                    != JOptionPane.YES_OPTION) {
                 return;
             }
         }
@@ -392,14 +393,14 @@ public class VideoEventHandler implements RedirEventHandler {
      * @param currScreen The video redirection screen.
      ********************************************************/
     private void quietRestartRedirection(RedirSession currSession, JRedirPanel currScreen) {
-    	if(currSession.videoSession.getRedirectionState() == 0) return;
+    	if(currSession.videoSession.getRedirectionState() == VideoRedir.STATE_STOPPED) return;
         DebugOut.logDebug("video", "quiet redirection restart");
         currSession.stopRedirection();
         DebugOut.logDebug("video", "Session stopped");
 
         currScreen.invalidateSource();
         if(currSession.isG3()){
-        	 currScreen.repaint(new Rectangle(0,0,1024, 768));
+        	 currScreen.repaint(new Rectangle(0,0,ScreenDecoder.WIDTH, ScreenDecoder.HEIGHT));
         	 mainFrame.startRedirection(currSession);
         }
         else if(currSession.videoSession.isAST2K()){
@@ -423,7 +424,7 @@ public class VideoEventHandler implements RedirEventHandler {
     private void restartRedirection(RedirSession currSession, JRedirPanel currScreen) {
 {
             if (mainFrame.confirmationDialog("Restart Redirection", "Are you sure you want to restart redirection?")
-                    != 0) {
+                    != JOptionPane.YES_OPTION) {
                 return;
             }
         }
@@ -433,7 +434,7 @@ public class VideoEventHandler implements RedirEventHandler {
         }
         currScreen.invalidateSource();
         if(currSession.isG3()){
-        	 currScreen.repaint(new Rectangle(0,0,1024, 768));
+        	 currScreen.repaint(new Rectangle(0,0,ScreenDecoder.WIDTH, ScreenDecoder.HEIGHT));
         	 mainFrame.setUIState(currSession);
         	 mainFrame.startRedirection(currSession);
         }
@@ -567,10 +568,10 @@ public class VideoEventHandler implements RedirEventHandler {
         if (currSession.hidSession != null && currSession.hidSession.isRedirActive()) {
             // Press and release key 144 twice
             try{
-            currSession.hidSession.sendKeyEvent(144, 4, true);
-            currSession.hidSession.sendKeyEvent(144, 4, false);
-            currSession.hidSession.sendKeyEvent(144, 4, true);
-            currSession.hidSession.sendKeyEvent(144, 4, false);
+            currSession.hidSession.sendKeyEvent(KeyEvent.VK_NUM_LOCK, KeyEvent.KEY_LOCATION_NUMPAD, true);
+            currSession.hidSession.sendKeyEvent(KeyEvent.VK_NUM_LOCK, KeyEvent.KEY_LOCATION_NUMPAD, false);
+            currSession.hidSession.sendKeyEvent(KeyEvent.VK_NUM_LOCK, KeyEvent.KEY_LOCATION_NUMPAD, true);
+            currSession.hidSession.sendKeyEvent(KeyEvent.VK_NUM_LOCK, KeyEvent.KEY_LOCATION_NUMPAD, false);
 
 	   }
 	   catch (IOException ioe){
@@ -628,7 +629,7 @@ public class VideoEventHandler implements RedirEventHandler {
      ********************************************************/
     private void handleStateChange(RedirSession currSession) {
         switch (currSession.videoSession.getRedirectionState()) {
-            case 5:
+            case VideoRedir.STATE_REDIRECTION_ACTIVE:
                 DebugOut.logDebug("video", "VideoRedir.STATE_REDIRECTION_ACTIVE");
                 if (mainFrame.isDeleteFirstSession()) {
                     while(!mainFrame.isUpdateIndexMapFinished()) {
@@ -643,19 +644,19 @@ public class VideoEventHandler implements RedirEventHandler {
                 mainFrame.startMouseSyncHandler(currSession);
                 mainFrame.setStartRedirSuccess(currSession);
                 break;
-            case 2:
+            case VideoRedir.STATE_CONNECTING:
                 mainFrame.setStatusMessage("Connecting to " + currSession.getHost() + "...");
                 break;
-            case 3:
+            case VideoRedir.STATE_CONNECTED:
                 mainFrame.setStatusMessage("Connected to " + currSession.getHost());
                 break;
-            case 4:
+            case VideoRedir.STATE_LOGGING_IN:
                 mainFrame.setStatusMessage("Logging in to " + currSession.getHost() + "...");
                 break;
-            case 6:
+            case VideoRedir.STATE_PAUSED:
                 DebugOut.logDebug("video", "State is paused - not updating status line");
                 break;
-            case 0:
+            case VideoRedir.STATE_STOPPED:
                 mainFrame.stopRedirUI(currSession);
                 break;
             default:

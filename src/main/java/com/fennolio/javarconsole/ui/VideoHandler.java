@@ -3,6 +3,7 @@ package com.fennolio.javarconsole.ui;
 import com.fennolio.redirection.DebugOut;
 import com.fennolio.redirection.RedirSession;
 import com.fennolio.redirection.VideoCallbacks;
+import com.fennolio.redirection.VideoRedir;
 
 /**************************************************************************//**
  * Handles video redirection callbacks customized for UI redirection events.
@@ -80,7 +81,7 @@ public class VideoHandler implements VideoCallbacks {
 	 }
 	 
 	public void videoStatusChangeCallback() {
-		if (session.videoSession.getRedirectionState() == 5) {
+		if (session.videoSession.getRedirectionState() == VideoRedir.STATE_REDIRECTION_ACTIVE) {
 			session.setLoginGood(true);
 		}
 		dispatcher.addEvent(VideoRedirEvent.createRedirStateChangeEvent(session));
@@ -90,8 +91,8 @@ public class VideoHandler implements VideoCallbacks {
 		dispatcher.addEvent(VideoRedirEvent.createProtocolEvent(isg3, session));
 	}
 	
-	public void serialdWriteStatusCallback(int status, String message){
-		dispatcher.addEvent(HIDRedirEvent.createWriteStatusChangedEvent(status, message, session));
+	public void serialdWriteStatusCallback(int status, String user){
+		dispatcher.addEvent(HIDRedirEvent.createWriteStatusChangedEvent(status, user, session));
 	}
 
 }
