@@ -35,9 +35,9 @@ public class AST2000CDROMDialog implements ActionListener
 
 	private JPanel JDialogContentPane = null;
 
-	private JTextField JTextField1 = null;	// hold the image path 
+	private JTextField imagePathField = null;	// hold the image path 
 
-	private JTextField JTextField11 = null; // hold the server path
+	private JTextField serverPathField = null; // hold the server path
 
 	private JRadioButton RAMImage = null;	// redirect IMAGE from card's RAM option
 
@@ -192,7 +192,7 @@ public class AST2000CDROMDialog implements ActionListener
 						if (device.getSelection().getActionCommand() == "CDROMImage")
 						{
 							Browsebutton.setEnabled(true);
-							JTextField1.setEnabled(true);
+							imagePathField.setEnabled(true);
 						}
 					}
 				});
@@ -229,16 +229,16 @@ public class AST2000CDROMDialog implements ActionListener
 		return JDialogContentPane;
 	}
 
-	private JTextField getJTextField1()
+	private JTextField getImagePathField()
 	{
-		if (JTextField1 == null)
+		if (imagePathField == null)
 		{
 			try
 			{
-				JTextField1 = new JTextField();
-				JTextField1.setName("JTextField1");
-				JTextField1.setBounds(27, 104, 233, 21);
-				JTextField1.setEnabled(false);
+				imagePathField = new JTextField();
+				imagePathField.setName("JTextField1");
+				imagePathField.setBounds(27, 104, 233, 21);
+				imagePathField.setEnabled(false);
 			}
 			catch (java.lang.Throwable Exc)
 			{
@@ -246,19 +246,19 @@ public class AST2000CDROMDialog implements ActionListener
 			}
 		}
 
-		return JTextField1;
+		return imagePathField;
 	}
 
-	private JTextField getJTextField11()
+	private JTextField getServerPathField()
 	{
-		if (JTextField11 == null)
+		if (serverPathField == null)
 		{
 			try
 			{
-				JTextField11 = new JTextField();
-				JTextField11.setName("JTextField11");
-				JTextField11.setBounds(27, 160, 232, 21);
-				JTextField11.setEnabled(false);
+				serverPathField = new JTextField();
+				serverPathField.setName("JTextField11");
+				serverPathField.setBounds(27, 160, 232, 21);
+				serverPathField.setEnabled(false);
 			}
 			catch (java.lang.Throwable Exc)
 			{
@@ -266,7 +266,7 @@ public class AST2000CDROMDialog implements ActionListener
 			}
 		}
 
-		return JTextField11;
+		return serverPathField;
 	}
 
 	private JButton getOK()
@@ -331,7 +331,7 @@ public class AST2000CDROMDialog implements ActionListener
 					public void mouseClicked(MouseEvent e)
 					{
 						if (device.getSelection().getActionCommand() == "RemoteImage")
-							JTextField11.setEnabled(true);
+							serverPathField.setEnabled(true);
 					}
 				});
 			}
@@ -359,9 +359,9 @@ public class AST2000CDROMDialog implements ActionListener
 				getSelectDevice().add(getCDROMDrive(), getCDROMDrive().getName());
 				getSelectDevice().add(getCDROMImage(), getCDROMImage().getName());
 				getSelectDevice().add(getBrowsebutton(), getBrowsebutton().getName());
-				getSelectDevice().add(getJTextField1(), getJTextField1().getName());
+				getSelectDevice().add(getImagePathField(), getImagePathField().getName());
 				getSelectDevice().add(getRemoteImage(), getRemoteImage().getName());
-				getSelectDevice().add(getJTextField11(), getJTextField11().getName());
+				getSelectDevice().add(getServerPathField(), getServerPathField().getName());
 			}
 			catch (java.lang.Throwable Exc)
 			{
@@ -379,10 +379,10 @@ public class AST2000CDROMDialog implements ActionListener
 			getRAMImage();
 			getCDROMDrive();
 			getCDROMImage();
-			getJTextField1();
+			getImagePathField();
 			getBrowsebutton();
 			getRemoteImage();
-			getJTextField11();
+			getServerPathField();
 			getOK();
 			getCancel();
 			getSelectDevice();
@@ -402,7 +402,7 @@ public class AST2000CDROMDialog implements ActionListener
 			if (e.getSource() == OK)
 			{
 				drive = device.getSelection().getActionCommand();
-				path = CDROMImage.isSelected() ? JTextField1.getText() : RemoteImage.isSelected() ? JTextField11.getText() : null;
+				path = CDROMImage.isSelected() ? imagePathField.getText() : RemoteImage.isSelected() ? serverPathField.getText() : null;
 				getCDROMDialog().dispose();
 			}
 			else if (e.getSource() == Cancel)
@@ -411,8 +411,8 @@ public class AST2000CDROMDialog implements ActionListener
 			{
 				// an option was chosen: the path fields follow it
 				Browsebutton.setEnabled(CDROMImage.isSelected());
-				JTextField1.setEnabled(CDROMImage.isSelected());
-				JTextField11.setEnabled(RemoteImage.isSelected());
+				imagePathField.setEnabled(CDROMImage.isSelected());
+				serverPathField.setEnabled(RemoteImage.isSelected());
 			}
 		}
 		catch (Exception ex)

@@ -36,7 +36,7 @@ public class AST2000CDROMNFSDialog implements ActionListener
 
 	private JPanel SelectDevice = null;
 
-	private JLabel Imagelbl2 = null;
+	private JLabel sourceLabel = null;
 
 	private String Path = null;
 
@@ -137,16 +137,16 @@ public class AST2000CDROMNFSDialog implements ActionListener
 		return Ex;
 	}
 
-	private JLabel getImagelbl2()
+	private JLabel getSourceLabel()
 	{
-		if (Imagelbl2 == null)
+		if (sourceLabel == null)
 		{
 			try
 			{
-				Imagelbl2 = new JLabel();
-				Imagelbl2.setName("Imagelbl2");
-				Imagelbl2.setText("Source");
-				Imagelbl2.setBounds(10, 9, 48, 22);
+				sourceLabel = new JLabel();
+				sourceLabel.setName("Imagelbl2");
+				sourceLabel.setText("Source");
+				sourceLabel.setBounds(10, 9, 48, 22);
 			}
 			catch (java.lang.Throwable Exc)
 			{
@@ -154,7 +154,7 @@ public class AST2000CDROMNFSDialog implements ActionListener
 			}
 		}
 
-		return Imagelbl2;
+		return sourceLabel;
 	}
 
 	private JPanel getJDialogContentPane()
@@ -232,7 +232,7 @@ public class AST2000CDROMNFSDialog implements ActionListener
 				SelectDevice.setBorder(BorderFactory.createTitledBorder(""));
 				getSelectDevice().add(getJTextSource(), getJTextSource().getName());
 				getSelectDevice().add(getEx(), getEx().getName());
-				getSelectDevice().add(getImagelbl2(), getImagelbl2().getName());
+				getSelectDevice().add(getSourceLabel(), getSourceLabel().getName());
 			}
 			catch (java.lang.Throwable Exc)
 			{
@@ -256,7 +256,7 @@ public class AST2000CDROMNFSDialog implements ActionListener
 	{
 		try
 		{
-			getImagelbl2();
+			getSourceLabel();
 			getJTextSource();
 			getEx();
 			getOK();
@@ -286,12 +286,10 @@ public class AST2000CDROMNFSDialog implements ActionListener
 				}
 				if (Path != null && Path.startsWith("nfs://"))
 				{
-					String s1 = Path.substring(6);
-					StringTokenizer s2 = new StringTokenizer(s1);
-					StringBuffer newpath = new StringBuffer(s2.nextToken("/"));
+					String hostAndPath = Path.substring(6);
+					StringBuffer newpath = new StringBuffer(new StringTokenizer(hostAndPath).nextToken("/"));
 					newpath.append(":/");
-					String s3 = s1.substring(Math.min(s1.length(), newpath.length() - 1));
-					newpath.append(s3);
+					newpath.append(hostAndPath.substring(Math.min(hostAndPath.length(), newpath.length() - 1)));
 					System.out.println(newpath);
 					Path = newpath.toString();
 				}

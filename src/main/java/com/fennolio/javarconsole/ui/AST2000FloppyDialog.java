@@ -21,8 +21,8 @@ public class AST2000FloppyDialog implements ActionListener{
 	private JRadioButton FloppyDrive = null;
 	private JRadioButton FloppyImage = null;
 	private JPanel JDialogContentPane = null;
-	private JTextField JTextField1 = null;
-	private JTextField JTextField11 = null;
+	private JTextField imagePathField = null;
+	private JTextField serverPathField = null;
 	private JRadioButton RAMImage = null;
 	private JRadioButton RemoteImage = null;
 	private JPanel SelectDevice = null;
@@ -189,38 +189,38 @@ public class AST2000FloppyDialog implements ActionListener{
 		return JDialogContentPane;
 	}
 
-	private JTextField getJTextField1() {
-		if(JTextField1 == null)
+	private JTextField getImagePathField() {
+		if(imagePathField == null)
 		{
 		try{
-			JTextField1 = new JTextField();
-			JTextField1.setName("JTextField1");
-			JTextField1.setBounds(27, 104, 233, 21);
-			JTextField1.setEnabled(false);
+			imagePathField = new JTextField();
+			imagePathField.setName("JTextField1");
+			imagePathField.setBounds(27, 104, 233, 21);
+			imagePathField.setEnabled(false);
 			}
 		catch(Throwable Exc)
 		{
 			Exc.printStackTrace();
 		}
 		}
-		return JTextField1;
+		return imagePathField;
 	}
 
-	private JTextField getJTextField11() {
-		if(JTextField11 == null)
+	private JTextField getServerPathField() {
+		if(serverPathField == null)
 		{
 		try{
-			JTextField11 = new JTextField();
-			JTextField11.setName("JTextField11");
-			JTextField11.setBounds(27, 160, 232, 21);
-			JTextField11.setEnabled(false);
+			serverPathField = new JTextField();
+			serverPathField.setName("JTextField11");
+			serverPathField.setBounds(27, 160, 232, 21);
+			serverPathField.setEnabled(false);
 			}
 		catch(Throwable Exc)
 		{
 			Exc.printStackTrace();
 		}
 		}
-		return JTextField11;
+		return serverPathField;
 	}
 
 	private JButton getOK() {
@@ -300,9 +300,9 @@ public class AST2000FloppyDialog implements ActionListener{
 				(getSelectDevice()).add(getFloppyDrive(), getFloppyDrive().getName());
 				(getSelectDevice()).add(getFloppyImage(), getFloppyImage().getName());
 				(getSelectDevice()).add(getBrowsebutton(), getBrowsebutton().getName());
-				(getSelectDevice()).add(getJTextField1(), getJTextField1().getName());
+				(getSelectDevice()).add(getImagePathField(), getImagePathField().getName());
 				(getSelectDevice()).add(getRemoteImage(), getRemoteImage().getName());
-				(getSelectDevice()).add(getJTextField11(), getJTextField11().getName());
+				(getSelectDevice()).add(getServerPathField(), getServerPathField().getName());
 			}
 			catch(Throwable Exc)
 			{
@@ -316,10 +316,10 @@ public class AST2000FloppyDialog implements ActionListener{
 			getRAMImage();
 			getFloppyDrive();
 			getFloppyImage();
-			getJTextField1();
+			getImagePathField();
 			getBrowsebutton();
 			getRemoteImage();
-			getJTextField11();
+			getServerPathField();
 			getOK();
 			getCancel();
 			getSelectDevice();
@@ -337,7 +337,7 @@ public class AST2000FloppyDialog implements ActionListener{
 		{
 			drive=device.getSelection().getActionCommand();
 			System.out.println(" Drive Selected :"+drive);
-			path=FloppyImage.isSelected() ? JTextField1.getText() : RemoteImage.isSelected() ? JTextField11.getText() : null;
+			path=FloppyImage.isSelected() ? imagePathField.getText() : RemoteImage.isSelected() ? serverPathField.getText() : null;
 			this.getFloppyDialog().dispose();
 		}
 		else if(e.getSource()==Cancel){
@@ -346,8 +346,8 @@ public class AST2000FloppyDialog implements ActionListener{
 		else{
 			// an option was chosen: the path fields follow it
 			Browsebutton.setEnabled(FloppyImage.isSelected());
-			JTextField1.setEnabled(FloppyImage.isSelected());
-			JTextField11.setEnabled(RemoteImage.isSelected());
+			imagePathField.setEnabled(FloppyImage.isSelected());
+			serverPathField.setEnabled(RemoteImage.isSelected());
 		}
 		}
 		catch(Exception ex)

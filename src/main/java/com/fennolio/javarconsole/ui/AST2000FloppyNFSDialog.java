@@ -23,7 +23,7 @@ public class AST2000FloppyNFSDialog implements ActionListener{
 	private JTextField JTextSource = null;
 	private JButton OK = null;
 	private JPanel SelectDevice = null;
-	private JLabel Imagelbl2 = null;
+	private JLabel sourceLabel = null;
 	private String Path=null;
 
 	public AST2000FloppyNFSDialog() {
@@ -111,21 +111,21 @@ public class AST2000FloppyNFSDialog implements ActionListener{
 		return Ex;
 	}
 
-	private JLabel getImagelbl2() {
-		if(Imagelbl2==null)
+	private JLabel getSourceLabel() {
+		if(sourceLabel==null)
 		{
 		try{
-			Imagelbl2 = new JLabel();
-			Imagelbl2.setName("Imagelbl2");
-			Imagelbl2.setText("Source");
-			Imagelbl2.setBounds(10, 9, 48, 22);
+			sourceLabel = new JLabel();
+			sourceLabel.setName("Imagelbl2");
+			sourceLabel.setText("Source");
+			sourceLabel.setBounds(10, 9, 48, 22);
 		}
 		catch(Throwable Exc)
 		{
 			handleException(Exc);
 		}
 		}
-		return Imagelbl2;
+		return sourceLabel;
 	}
 
 	private JPanel getJDialogContentPane() {
@@ -194,7 +194,7 @@ public class AST2000FloppyNFSDialog implements ActionListener{
 			SelectDevice.setBorder(BorderFactory.createTitledBorder(""));
 			(getSelectDevice()).add(getJTextSource(), getJTextSource().getName());
 			(getSelectDevice()).add(getEx(), getEx().getName());
-			(getSelectDevice()).add(getImagelbl2(), getImagelbl2().getName());
+			(getSelectDevice()).add(getSourceLabel(), getSourceLabel().getName());
 		}
 	catch(Throwable Exc)
 	{
@@ -212,7 +212,7 @@ public class AST2000FloppyNFSDialog implements ActionListener{
 	
 	private void initialize() {
 		try {
-			getImagelbl2();
+			getSourceLabel();
 			getJTextSource();
 			getEx();
 			getOK();
@@ -237,12 +237,10 @@ public class AST2000FloppyNFSDialog implements ActionListener{
 		// turn an "nfs://host/path" source into "host:/path"
 		if(Path != null && Path.startsWith("nfs://"))
 		{
-		  String s1=Path.substring(6);
-		  StringTokenizer s2=new StringTokenizer(s1);
-		  StringBuffer newpath =new StringBuffer( s2.nextToken("/"));
+		  String hostAndPath=Path.substring(6);
+		  StringBuffer newpath =new StringBuffer( new StringTokenizer(hostAndPath).nextToken("/"));
 		  newpath.append(":/");
-		  String s3=s1.substring(Math.min(s1.length(), newpath.length() - 1));
-		  newpath.append(s3);
+		  newpath.append(hostAndPath.substring(Math.min(hostAndPath.length(), newpath.length() - 1)));
 		  System.out.println(newpath);
 		  Path=newpath.toString();
 		}
