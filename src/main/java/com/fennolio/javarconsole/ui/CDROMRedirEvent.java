@@ -41,7 +41,7 @@ public class CDROMRedirEvent extends RedirEvent {
 	// Constructor
 	private CDROMRedirEvent(int priority, int type, RedirSession session) {
 		// CD-ROM group ID is 2
-		super(priority, 2, session);
+		super(priority, ID_CDROM_REDIR_EVENT, session);
 		this.type = type;
 	}
 	
@@ -51,7 +51,7 @@ public class CDROMRedirEvent extends RedirEvent {
 	 * @return Initialized CD-ROM event.
 	 */
 	public static CDROMRedirEvent createStartCDROMRedirEvent(RedirSession session) {
-		return new CDROMRedirEvent(2, START_CDROM_REDIR_EVENT, session); // Priority is 2
+		return new CDROMRedirEvent(PRIORITY_HIGH, START_CDROM_REDIR_EVENT, session); // Priority is 2
 	}
 	
 	/**
@@ -61,7 +61,7 @@ public class CDROMRedirEvent extends RedirEvent {
 	 * @return Initialized CD-ROM event.
 	 */
 	public static CDROMRedirEvent createStartCDROMRedirEvent(RedirSession session,String path) {
-		CDROMRedirEvent event = new CDROMRedirEvent(2, START_CDROM_REDIR_EVENT, session); // Priority is 2
+		CDROMRedirEvent event = new CDROMRedirEvent(PRIORITY_HIGH, START_CDROM_REDIR_EVENT, session); // Priority is 2
 		event.path=path;
 		return event;
 	}
@@ -72,7 +72,7 @@ public class CDROMRedirEvent extends RedirEvent {
 	 * @return Initialized CD-ROM event.
 	 */
 	public static CDROMRedirEvent createStartISORedirEvent(RedirSession session) {
-		return new CDROMRedirEvent(2, START_ISO_REDIR_EVENT, session); // Priority is 2
+		return new CDROMRedirEvent(PRIORITY_HIGH, START_ISO_REDIR_EVENT, session); // Priority is 2
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class CDROMRedirEvent extends RedirEvent {
 	 * @return Initialized CD-ROM event.
 	 */
 	public static CDROMRedirEvent createStartISORedirEvent(RedirSession session, String path) {
-		CDROMRedirEvent event = new CDROMRedirEvent(2, START_ISO_REDIR_EVENT, session); // Priority is 2
+		CDROMRedirEvent event = new CDROMRedirEvent(PRIORITY_HIGH, START_ISO_REDIR_EVENT, session); // Priority is 2
 		event.path = path;
 		return event;
 	}
@@ -98,10 +98,10 @@ public class CDROMRedirEvent extends RedirEvent {
 		int priority;
 		if (prompt) {
 			type = STOP_CDROM_REDIR_EVENT; // Prompt before stopping
-			priority = 2;
+			priority = PRIORITY_HIGH;
 		} else {
 			type = STOP_CDROM_NOQUESTIONS_REDIR_EVENT; // No prompt 
-			priority = 1;
+			priority = PRIORITY_HIGHEST;
 		}
 		return new CDROMRedirEvent(priority, type, session);
 	}
@@ -124,7 +124,7 @@ public class CDROMRedirEvent extends RedirEvent {
 	 * @return Initialized CD-ROM event.
 	 */
 	public static CDROMRedirEvent createCDROMErrorEvent(RedirSession session, String message) {
-		CDROMRedirEvent event = new CDROMRedirEvent(1, CDROM_ERROR_EVENT, session); 
+		CDROMRedirEvent event = new CDROMRedirEvent(PRIORITY_HIGHEST, CDROM_ERROR_EVENT, session); 
 		event.message = message;
 		return event;
 	}

@@ -43,7 +43,7 @@ public class DispatchMaster implements Runnable{
 		
 		HashMap<Integer,RedirEventHandler> handlers;
 		handlers = new HashMap<Integer,RedirEventHandler>(1);
-		handlers.put(4, new GeneralEventHandler(mainFrame));
+		handlers.put(RedirEvent.ID_GENERAL_REDIR_EVENT, new GeneralEventHandler(mainFrame));
 		// Create and run the main dispatcher
 		generalEventDispatcher = new SessionEventDispatcher(mainFrame, null, handlers,	"General");
 		generalEventDispatcher.startDispatcher();
@@ -106,7 +106,7 @@ public class DispatchMaster implements Runnable{
 		
 		// If session is null we handle the event in the general dispatcher		
 		if (event.getSession() == null) {
-			if(event.getID()==4)
+			if(event.getID()==RedirEvent.ID_GENERAL_REDIR_EVENT)
 				// Add the event to the general dispatcher
 				generalEventDispatcher.addEvent(event); // Only events with group ID 4 go to the general event dispatcher			
 		} else {

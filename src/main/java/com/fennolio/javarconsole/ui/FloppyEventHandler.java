@@ -132,8 +132,8 @@ public class FloppyEventHandler implements RedirEventHandler {
 			if (event.getPath() != null) { // Is event path specified?
 				filename = event.getPath();
 				if(!nfsflag){					
-					File isoImage = new File(filename);
-					if(!isoImage.exists()) {
+					File imageFile = new File(filename);
+					if(!imageFile.exists()) {
 						mainFrame.setFloppyImageRedir(false, session);
 						String message = "The default floppy image " + filename + " does not exist\n" +
 									 "floppy image redirection will not be started";

@@ -41,7 +41,7 @@ public class FloppyRedirEvent extends RedirEvent {
 	// Constructor
 	public FloppyRedirEvent(int priority, int type, RedirSession session) {
 		// Floppy group ID is 3
-		super(priority, 3, session);
+		super(priority, ID_FLOPPY_REDIR_EVENT, session);
 		this.type = type;
 	}
 	
@@ -51,7 +51,7 @@ public class FloppyRedirEvent extends RedirEvent {
 	 * @return Initialized Floppy event.
 	 */
 	public static FloppyRedirEvent createStartFloppyRedirEvent(RedirSession session) {
-		return new FloppyRedirEvent(2, START_FLOPPY_REDIR_EVENT, session); // Priority is 2
+		return new FloppyRedirEvent(PRIORITY_HIGH, START_FLOPPY_REDIR_EVENT, session); // Priority is 2
 	}
 	
 	/**
@@ -61,7 +61,7 @@ public class FloppyRedirEvent extends RedirEvent {
 	 * @return Initialized Floppy event.
 	 */
 	public static FloppyRedirEvent createStartFloppyRedirEvent(RedirSession session,String path) {
-		FloppyRedirEvent event = new FloppyRedirEvent(2, START_FLOPPY_REDIR_EVENT, session); // Priority is 2
+		FloppyRedirEvent event = new FloppyRedirEvent(PRIORITY_HIGH, START_FLOPPY_REDIR_EVENT, session); // Priority is 2
 		event.path=path;
 		return event;
 	}
@@ -72,7 +72,7 @@ public class FloppyRedirEvent extends RedirEvent {
 	 * @return Initialized Floppy event.
 	 */
 	public static FloppyRedirEvent createStartImageRedirEvent(RedirSession session) {
-		return new FloppyRedirEvent(2, START_IMAGE_REDIR_EVENT, session); // Priority is 2
+		return new FloppyRedirEvent(PRIORITY_HIGH, START_IMAGE_REDIR_EVENT, session); // Priority is 2
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class FloppyRedirEvent extends RedirEvent {
 	 * @return Initialized Floppy event.
 	 */
 	public static FloppyRedirEvent createStartImageRedirEvent(RedirSession session, String filename) {
-		FloppyRedirEvent event = new FloppyRedirEvent(2, START_IMAGE_REDIR_EVENT, session); // Priority is 2
+		FloppyRedirEvent event = new FloppyRedirEvent(PRIORITY_HIGH, START_IMAGE_REDIR_EVENT, session); // Priority is 2
 		event.path = filename;
 		return event;
 	}
@@ -98,10 +98,10 @@ public class FloppyRedirEvent extends RedirEvent {
 		int priority;
 		if (prompt) {
 			type = STOP_FLOPPY_REDIR_EVENT; // Prompt before stopping
-			priority = 2;
+			priority = PRIORITY_HIGH;
 		} else {
 			type = STOP_FLOPPY_NOQUESTIONS_REDIR_EVENT; // No prompt 
-			priority = 1;
+			priority = PRIORITY_HIGHEST;
 		}
 		return new FloppyRedirEvent(priority, type, session);
 	}
@@ -124,7 +124,7 @@ public class FloppyRedirEvent extends RedirEvent {
 	 * @return Initialized Floppy event.
 	 */
 	public static FloppyRedirEvent createFloppyErrorEvent(RedirSession session, String message) {
-		FloppyRedirEvent event = new FloppyRedirEvent(2, FLOPPY_ERROR_EVENT, session); 
+		FloppyRedirEvent event = new FloppyRedirEvent(PRIORITY_HIGH, FLOPPY_ERROR_EVENT, session); 
 		event.message = message;
 		return event;
 	}

@@ -15,39 +15,39 @@ public class GeneralRedirEvent extends RedirEvent
     
     private GeneralRedirEvent(int priority, int type)
     {
-        super(priority, 4, null);
+        super(priority, ID_GENERAL_REDIR_EVENT, null);
         this.type = type;
     }
 
 
     private GeneralRedirEvent(int priority, int type, RedirSession session)
     {
-        super(priority, 4, session);
+        super(priority, ID_GENERAL_REDIR_EVENT, session);
         this.type = type;
     }
 
 
     public static GeneralRedirEvent createNewSessionRedirEvent()
     {
-        return new GeneralRedirEvent(2, NEW_SESSION_REDIR_EVENT);
+        return new GeneralRedirEvent(PRIORITY_HIGH, NEW_SESSION_REDIR_EVENT);
     }
 
 
     public static GeneralRedirEvent createDeleteSessionRedirEvent(RedirSession session)
     {
-        return new GeneralRedirEvent(2, DELETE_SESSION_REDIR_EVENT, session);
+        return new GeneralRedirEvent(PRIORITY_HIGH, DELETE_SESSION_REDIR_EVENT, session);
     }
    
 
     public static GeneralRedirEvent createSaveSessionsRedirEvent()
     {
-        return new GeneralRedirEvent(2, SAVE_SESSIONS_REDIR_EVENT);
+        return new GeneralRedirEvent(PRIORITY_HIGH, SAVE_SESSIONS_REDIR_EVENT);
     }
 
 
     public static GeneralRedirEvent createRestoreSessionsRedirEvent()
     {
-        return new GeneralRedirEvent(2, RESTORE_SESSIONS_REDIR_EVENT);
+        return new GeneralRedirEvent(PRIORITY_HIGH, RESTORE_SESSIONS_REDIR_EVENT);
     }
 
 

@@ -65,43 +65,43 @@ public class SerialTerminal extends JComponent implements KeyListener {
 		DebugOut.logDebug("hid", "SerialTerminal sending " + b.length + " chars");
 		for (int i=0;i<b.length;i++) {
 			char c = (char) b[i];
-			dispatcher.addEvent(HIDRedirEvent.createKeyEvent(c, 0, 0, true, this.session));
+			dispatcher.addEvent(HIDRedirEvent.createKeyEvent(c, KeyEvent.VK_UNDEFINED, KeyEvent.KEY_LOCATION_UNKNOWN, true, this.session));
 		}
 	}
 
 	@Override
-	public void keyTyped(KeyEvent arg0) {
-		if (arg0.getKeyChar() == ESCAPE_CHAR) {
+	public void keyTyped(KeyEvent e) {
+		if (e.getKeyChar() == ESCAPE_CHAR) {
 			DebugOut.logDebug("hid", "ESC key typed");
-		} else if (arg0.getKeyChar() == BS_CHAR) {
+		} else if (e.getKeyChar() == BS_CHAR) {
 			DebugOut.logDebug("hid", "BS key typed");
-		} else if (arg0.getKeyChar() == DELETE_CHAR) {
+		} else if (e.getKeyChar() == DELETE_CHAR) {
 			DebugOut.logDebug("hid", "DEL key typed");
 		} else {
-			terminal.keyTyped(arg0);
+			terminal.keyTyped(e);
 		}
-		arg0.consume();
+		e.consume();
 	}
 
 	@Override
-	public void keyPressed(KeyEvent arg0) {
-		if (arg0.getKeyCode() == KeyEvent.VK_ESCAPE) {
+	public void keyPressed(KeyEvent e) {
+		if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
 			DebugOut.logDebug("hid", "ESC key pressed");
-			dispatcher.addEvent(HIDRedirEvent.createKeyEvent(ESCAPE_CHAR, 0, 0, true, this.session));
-		} else if (arg0.getKeyCode() == BS_CHAR) {
-			dispatcher.addEvent(HIDRedirEvent.createKeyEvent(DELETE_CHAR, 0, 0, true, this.session));
-		} else if (arg0.getKeyCode() == DELETE_CHAR) {
-			dispatcher.addEvent(HIDRedirEvent.createKeyEvent(BS_CHAR, 0, 0, true, this.session));			
+			dispatcher.addEvent(HIDRedirEvent.createKeyEvent(ESCAPE_CHAR, KeyEvent.VK_UNDEFINED, KeyEvent.KEY_LOCATION_UNKNOWN, true, this.session));
+		} else if (e.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
+			dispatcher.addEvent(HIDRedirEvent.createKeyEvent(DELETE_CHAR, KeyEvent.VK_UNDEFINED, KeyEvent.KEY_LOCATION_UNKNOWN, true, this.session));
+		} else if (e.getKeyCode() == KeyEvent.VK_DELETE) {
+			dispatcher.addEvent(HIDRedirEvent.createKeyEvent(BS_CHAR, KeyEvent.VK_UNDEFINED, KeyEvent.KEY_LOCATION_UNKNOWN, true, this.session));			
 		} else {
-			terminal.keyPressed(arg0);
+			terminal.keyPressed(e);
 		}
-		arg0.consume();
+		e.consume();
 	}
 
 	@Override
-	public void keyReleased(KeyEvent arg0) {
-		terminal.keyReleased(arg0);
-		arg0.consume();
+	public void keyReleased(KeyEvent e) {
+		terminal.keyReleased(e);
+		e.consume();
 	}
 	
 	/**

@@ -154,14 +154,14 @@ public class SessionEventDispatcher implements Runnable {
 			DebugOut.logWarn("dispatcher", this.description + " SED has no handler for event with ID: "+event.getID());
 		} else {
 			if (this.session != null){
-				if (event.getID() == 0) {
+				if (event.getID() == RedirEvent.ID_VIDEO_REDIR_EVENT) {
 					VideoRedirEvent videoEvent = (VideoRedirEvent) event;
-					if (videoEvent.getType() == 3) {
+					if (videoEvent.getType() == VideoRedirEvent.VIDEO_UPDATE_EVENT) {
 						frames++;
 					}
-				} else if (event.getID() == 1) {
+				} else if (event.getID() == RedirEvent.ID_HID_REDIR_EVENT) {
 					HIDRedirEvent hidEvent = (HIDRedirEvent)event;
-					if (hidEvent.getType() == 8){
+					if (hidEvent.getType() == HIDRedirEvent.KEYBOARD_ERROR_EVENT){
 						if (HIDErrorCount > 0)
 							return; //only the first HID error event is handled
 						HIDErrorCount++;	
@@ -181,7 +181,7 @@ public class SessionEventDispatcher implements Runnable {
 		if (((t2 - t1)/1000000000) >= POLL_TIME) {
 			double fps = .0f;
 			double time = (t2-t1);
-			fps = ((double)frames / time) * 1000000000.0;
+			fps = (frames / time) * 1000000000.0;
 			
 			mainFrame.setFPSDisplay(session, fps);
 			frames = 0;

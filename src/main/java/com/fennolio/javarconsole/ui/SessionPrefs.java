@@ -39,8 +39,7 @@ class SessionPrefs {
 		this.mainFrame = mainFrame;
 		this.session = session;
 		try {
-			InetAddress ipaddr = InetAddress.getByName(session.getHost());
-			this.sessionHostIP = ipaddr.getHostAddress();
+			this.sessionHostIP = InetAddress.getByName(session.getHost()).getHostAddress();
 			
 		} catch (UnknownHostException e) {
 			sessionHostIP = session.getHost();

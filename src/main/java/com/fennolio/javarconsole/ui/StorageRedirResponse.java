@@ -36,7 +36,7 @@ public class StorageRedirResponse implements Serializable {
 		String list[] = null;
 		if (activeRedir != null) {
 			list = new String[activeRedir.size()];
-			list = (String[]) activeRedir.toArray(list);
+			list = activeRedir.toArray(list);
 		}
 		return list;
 	}

@@ -39,12 +39,12 @@ public class VideoRedirEvent extends RedirEvent
     
 	private VideoRedirEvent(int priority, int type, RedirSession session)
 	{
-		super(priority, 0, session);
+		super(priority, ID_VIDEO_REDIR_EVENT, session);
 		this.type = type;
 	}
 	public static VideoRedirEvent createStartVideoRedirEvent(RedirSession session)
 	{
-		return new VideoRedirEvent(1, START_REDIR_EVENT, session);
+		return new VideoRedirEvent(PRIORITY_HIGHEST, START_REDIR_EVENT, session);
 	}
 
 	public static VideoRedirEvent createStopVideoRedirEvent(RedirSession session)
@@ -54,23 +54,23 @@ public class VideoRedirEvent extends RedirEvent
 	
 	public static VideoRedirEvent createStopVideoRedirEvent(boolean promptStop,RedirSession session)
 	{
-		return new VideoRedirEvent(1, promptStop ? STOP_REDIR_EVENT : STOP_REDIR_NOQUESTIONS_EVENT, session);
+		return new VideoRedirEvent(PRIORITY_HIGHEST, promptStop ? STOP_REDIR_EVENT : STOP_REDIR_NOQUESTIONS_EVENT, session);
 	}
 
 	public static VideoRedirEvent createRestartVideoEvent(RedirSession session)
 	{
-		return new VideoRedirEvent(1, RESTART_REDIR_EVENT, session);
+		return new VideoRedirEvent(PRIORITY_HIGHEST, RESTART_REDIR_EVENT, session);
 	}
 	
 	public static VideoRedirEvent createQuietRestartVideoEvent(RedirSession session)
 	{
-		return new VideoRedirEvent(1, QUIET_RESTART_REDIR_EVENT, session);
+		return new VideoRedirEvent(PRIORITY_HIGHEST, QUIET_RESTART_REDIR_EVENT, session);
 	}
 	
 	public static VideoRedirEvent createProtocolEvent(boolean isG3,RedirSession session)
 	{
 		VideoRedirEvent event;
-		event = new VideoRedirEvent(5, VIDEO_PROTOCOL, session);
+		event = new VideoRedirEvent(PRIORITY_NORMAL, VIDEO_PROTOCOL, session);
 		event.setIsg3(isG3);
 		return event;
 	}
@@ -78,7 +78,7 @@ public class VideoRedirEvent extends RedirEvent
 	(int width, int height, int srcwidth,int srcheight,boolean isSrcChange,RedirSession session)
 	{
 		VideoRedirEvent event;
-		event = new VideoRedirEvent(5, VIDEO_RESOLUTION_CHANGE, session);
+		event = new VideoRedirEvent(PRIORITY_NORMAL, VIDEO_RESOLUTION_CHANGE, session);
 		event.width = width;
 		event.height = height;
 		event.setSrcwidth(srcwidth);
@@ -89,71 +89,63 @@ public class VideoRedirEvent extends RedirEvent
 	
 	public static VideoRedirEvent createVideoParamsEvent(RedirSession session)
 	{
-		VideoRedirEvent event;
-		event = new VideoRedirEvent(5, VIDEO_PARAMS, session);
-		return event;
+		return new VideoRedirEvent(PRIORITY_NORMAL, VIDEO_PARAMS, session);
 	}
 	
 	public static VideoRedirEvent createVideoScalingEvent(RedirSession session)
 	{
-		VideoRedirEvent event;
-		event = new VideoRedirEvent(5, VIDEO_SCALING, session);
-		return event;
+		return new VideoRedirEvent(PRIORITY_NORMAL, VIDEO_SCALING, session);
 	}
 	
 	public static VideoRedirEvent createGetVideoEngineConfigs(RedirSession session)
 	{
-		VideoRedirEvent event;
-		event = new VideoRedirEvent(5, VIDEO_GET_PARAMS, session);
-		return event;
+		return new VideoRedirEvent(PRIORITY_NORMAL, VIDEO_GET_PARAMS, session);
 	}
 	
 	static public VideoRedirEvent createVideoUpdateEvent(RedirSession session)
 	{
-		return new VideoRedirEvent(5, VIDEO_UPDATE_EVENT, session);
+		return new VideoRedirEvent(PRIORITY_NORMAL, VIDEO_UPDATE_EVENT, session);
 	}
 	static public VideoRedirEvent createActiveClientsUpdateEvent(RedirSession session)
 	{
-		return new VideoRedirEvent(2, ACTIVE_CLIENTS_UPDATE, session);
+		return new VideoRedirEvent(PRIORITY_HIGH, ACTIVE_CLIENTS_UPDATE, session);
 	}
 	static public VideoRedirEvent createPauseVideoRedirEvent(RedirSession session)
 	{
-		return new VideoRedirEvent(1, PAUSE_REDIR_EVENT, session);
+		return new VideoRedirEvent(PRIORITY_HIGHEST, PAUSE_REDIR_EVENT, session);
 	}
     static public VideoRedirEvent createResumeVideoRedirEvent(RedirSession session)
 	{
-		return new VideoRedirEvent(1, RESUME_REDIR_EVENT, session);
+		return new VideoRedirEvent(PRIORITY_HIGHEST, RESUME_REDIR_EVENT, session);
 	}
 	static public VideoRedirEvent createVideoErrorEvent(String message,RedirSession session)
 	{
 		VideoRedirEvent event;
-		event = new VideoRedirEvent(2, VIDEO_ERROR_EVENT, session);
+		event = new VideoRedirEvent(PRIORITY_HIGH, VIDEO_ERROR_EVENT, session);
 		event.message = message;
 		return event;
 	}
 	public static VideoRedirEvent createRedirStateChangeEvent(RedirSession session)
 	{
-		return new VideoRedirEvent(5, REDIR_STATE_CHANGE_EVENT, session);
+		return new VideoRedirEvent(PRIORITY_NORMAL, REDIR_STATE_CHANGE_EVENT, session);
 	}
 	
 	public static VideoRedirEvent createStatusEvent(String status,RedirSession session)
 	{
 		VideoRedirEvent event;
-		event = new VideoRedirEvent(5, REDIR_STATUS_EVENT, session);
+		event = new VideoRedirEvent(PRIORITY_NORMAL, REDIR_STATUS_EVENT, session);
 		event.message = status;
 		return event;
 	}
 	
 	public static VideoRedirEvent createMaxSessionEvent(RedirSession session)
 	{
-		VideoRedirEvent event;
-		event = new VideoRedirEvent(5, MAX_SESSION_EVENT, session);
-		return event;
+		return new VideoRedirEvent(PRIORITY_NORMAL, MAX_SESSION_EVENT, session);
 	}
 	
 	public static VideoRedirEvent createUpdateCompressionModeEvent(RedirSession session)
 	{
-		return new VideoRedirEvent(5, UPDATE_COMPRESSION_MODE_EVENT, session);
+		return new VideoRedirEvent(PRIORITY_NORMAL, UPDATE_COMPRESSION_MODE_EVENT, session);
 	}
 	
 	public static String getEventString(int event)
