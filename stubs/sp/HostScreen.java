@@ -163,7 +163,7 @@ public class HostScreen {
 		g.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 14));
 		g.setColor(Color.WHITE);
 		g.drawString(title, 8, LINE);
-		g.drawString("Num Lock: " + onOff(1) + "   Caps Lock: " + onOff(2) + "   Scroll Lock: " + onOff(4), 8, 2 * LINE);
+		g.drawString("Num Lock: " + onOff(SpKeyboard.NUM_LOCK) + "   Caps Lock: " + onOff(SpKeyboard.CAPS_LOCK) + "   Scroll Lock: " + onOff(SpKeyboard.SCROLL_LOCK), 8, 2 * LINE);
 		g.drawString("CD-ROM: " + (media[0] == null ? "none" : media[0]), 8, 3 * LINE);
 		g.drawString("Floppy: " + (media[1] == null ? "none" : media[1]), 8, 4 * LINE);
 		g.drawString("Last click: " + lastClick, 8, 5 * LINE);

@@ -5,6 +5,7 @@
 package sp;
 
 import com.fennolio.redirection.protocol.Packet;
+import com.fennolio.redirection.protocol.SerialTakeWritelock;
 
 import java.awt.event.KeyEvent;
 import java.nio.charset.StandardCharsets;
@@ -41,13 +42,13 @@ public class SerialConsole {
 	 * @param mode 0 release, 1 request, 2 force
 	 */
 	synchronized void lock(SpClient client, int mode) {
-		if (mode == 0) {
+		if (mode == SerialTakeWritelock.RELEASE) {
 			if (holder == client) {
 				holder = null;
 			}
 			return;
 		}
-		if (mode == 1 && holder != null && holder != client) {
+		if (mode == SerialTakeWritelock.REQUEST && holder != null && holder != client) {
 			client.send(status(HELD, holder.user));
 			return;
 		}

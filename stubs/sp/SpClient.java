@@ -5,6 +5,7 @@
 package sp;
 
 import com.fennolio.redirection.ASTDecoder;
+import com.fennolio.redirection.VideoRedir;
 import com.fennolio.redirection.protocol.FrameCipher;
 import com.fennolio.redirection.protocol.Packet;
 import com.fennolio.redirection.protocol.PacketHandler;
@@ -121,7 +122,7 @@ public class SpClient implements PacketHandler {
 		master.start();
 		if (!serial) {
 			sp.sendActiveClients();
-			if (generation() != 0) {
+			if (generation() != VideoRedir.GEN_G3) {
 				sendResolution(true);
 			}
 			setCompressionMode(mode, rc4Enable, rc4Reset);
@@ -137,12 +138,12 @@ public class SpClient implements PacketHandler {
 	/** @return the protocol generation the console is told: 0 G3, 1 AST2000, 2 AST2100, 3 serial */
 	int generation() {
 		if (serial) {
-			return 3;
+			return VideoRedir.GEN_SERIAL;
 		}
 		switch (sp.video) {
-			case "ast2000": return 1;
-			case "ast2100": return 2;
-			default: return 0;
+			case "ast2000": return VideoRedir.GEN_AST2000;
+			case "ast2100": return VideoRedir.GEN_AST2100;
+			default: return VideoRedir.GEN_G3;
 		}
 	}
 
@@ -219,7 +220,7 @@ public class SpClient implements PacketHandler {
 	 * and reports the new size; only the first client may scale
 	 */
 	private synchronized void scale(int width, int height) {
-		if (generation() == 0 || !isFirst()) {
+		if (generation() == VideoRedir.GEN_G3 || !isFirst()) {
 			return;
 		}
 		destWidth = Math.max(16, Math.min(MAX_WIDTH, width));
@@ -244,7 +245,7 @@ public class SpClient implements PacketHandler {
 	 * them and sends the whole screen in them; the RC4 key stream starts anew
 	 */
 	private synchronized void setCompressionMode(byte newMode, boolean newRc4Enable, boolean newRc4Reset) {
-		if (generation() != 2 || newMode < ASTDecoder.YUV420 || newMode > ASTDecoder.VQ4) {
+		if (generation() != VideoRedir.GEN_AST2100 || newMode < ASTDecoder.YUV420 || newMode > ASTDecoder.VQ4) {
 			return;
 		}
 		mode = newMode;
@@ -302,7 +303,7 @@ public class SpClient implements PacketHandler {
 		int width = screen.getWidth();
 		int height = screen.getHeight();
 		int[] pixels = screen.pixels();
-		if (generation() != 0) {
+		if (generation() != VideoRedir.GEN_G3) {
 			pixels = FrameEncoder.scale(pixels, width, height, destWidth, destHeight);
 			width = destWidth;
 			height = destHeight;
@@ -313,8 +314,8 @@ public class SpClient implements PacketHandler {
 		if (box == null) {
 			return null;
 		}
-		if (generation() != 2) {
-			return FrameEncoder.encodeG3(pixels, width, box, generation() == 0 && bpp == 8);
+		if (generation() != VideoRedir.GEN_AST2100) {
+			return FrameEncoder.encodeG3(pixels, width, box, generation() == VideoRedir.GEN_G3 && bpp == 8);
 		}
 		byte[] frame = FrameEncoder.encodeAst2100(pixels, width, FrameEncoder.align(box, width, height), mode);
 		return rc4Enable ? cipher.apply(frame, rc4Reset) : frame;

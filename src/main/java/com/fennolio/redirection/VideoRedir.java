@@ -50,7 +50,7 @@ public class VideoRedir implements PacketHandler {
 	private int bandwidth = 0;
 	private int activeClients = 0;
 	private boolean absoluteMouse = true;
-	private byte compressionMode = 0;
+	private byte compressionMode = ASTDecoder.YUV420;
 
 	public void addVideoCallbacks(VideoCallbacks cb) {
 		callbacks.add(cb);

@@ -1,5 +1,6 @@
 package com.fennolio.javarconsole.ui;
 
+import com.fennolio.redirection.ASTDecoder;
 import com.fennolio.redirection.RedirSession;
 
 import java.awt.image.BufferedImage;
@@ -27,7 +28,7 @@ class Ast2100QualityTest extends ConsoleFixture {
 				&& image(session).getWidth() == 1024);
 		// YUV444 keeps every pixel; with RC4 on as one stream, then restarted per frame, then off
 		BooleanSupplier exact = () -> maxDiff(image(session), hostPixels(sp, 1024, 768), 1) <= 3;
-		quality(frame, session, "YUV444", 1, exact);
+		quality(frame, session, "YUV444", ASTDecoder.YUV444, exact);
 		for (AbstractButton rc4 : new AbstractButton[] {null, frame.getRC4ResetMenuItem(), frame.getRC4EnableMenuItem()}) {
 			if (rc4 != null) {
 				SwingUtilities.invokeAndWait(rc4::doClick);
@@ -39,12 +40,12 @@ class Ast2100QualityTest extends ConsoleFixture {
 			}
 		}
 		// YUV420 keeps 2x2 cells of one colour, not the colour of finer detail
-		quality(frame, session, "YUV420", 0, () -> maxDiff(image(session), hostPixels(sp, 1024, 768), 2) <= 3
+		quality(frame, session, "YUV420", ASTDecoder.YUV420, () -> maxDiff(image(session), hostPixels(sp, 1024, 768), 2) <= 3
 				&& maxDiff(image(session), hostPixels(sp, 1024, 768), 1) > 30);
 		// VQ2 and VQ4 give each 8x8 block 2 or 4 colours, blocks of one colour exact
-		quality(frame, session, "VQ2COLOR", 2, () -> colours(image(session)) == 2
+		quality(frame, session, "VQ2COLOR", ASTDecoder.VQ2, () -> colours(image(session)) == 2
 				&& maxDiff(image(session), hostPixels(sp, 1024, 768), 8) == 0);
-		quality(frame, session, "VQ4COLOR", 3, () -> colours(image(session)) == 4
+		quality(frame, session, "VQ4COLOR", ASTDecoder.VQ4, () -> colours(image(session)) == 4
 				&& maxDiff(image(session), hostPixels(sp, 1024, 768), 8) == 0);
 	}
 

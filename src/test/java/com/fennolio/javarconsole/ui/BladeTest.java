@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.fennolio.redirection.RedirSession;
 import com.fennolio.redirection.VideoRedir;
 
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -21,7 +20,7 @@ class BladeTest extends ConsoleFixture {
 		startSp("--address", "127.0.0.15");
 		startSp("--address", "127.0.0.16");
 		FrameMain frame = startConsole();
-		choose((JMenuItem) field(frame, "addSessionMenuItem"));
+		choose(field(frame, "addSessionMenuItem"));
 		enter("New Session Creation", "127.0.0.14");
 
 		login("127.0.0.15", "root", "changeme", null);

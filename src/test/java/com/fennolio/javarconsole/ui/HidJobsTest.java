@@ -5,18 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.fennolio.redirection.RedirSession;
 
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
-import java.awt.event.MouseMotionListener;
 import java.util.Locale;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 
 import org.junit.jupiter.api.Test;
@@ -105,28 +102,28 @@ class HidJobsTest extends ConsoleFixture {
 	@Test
 	void keyboardMenuSendsItsKeySequences() throws Exception {
 		HostScreen host = open("127.0.0.11");
-		choose((JMenuItem) field(frame, "ctrlAltDelItem"));
+		choose(field(frame, "ctrlAltDelItem"));
 		waitFor("Ctrl-Alt-Del", () -> host.getKeyLog().endsWith("+Ctrl +Alt +Delete -Delete -Alt -Ctrl"));
-		choose((JMenuItem) field(frame, "ctrlSpaceItem"));
-		choose((JMenuItem) field(frame, "capsLockItem"));
-		choose((JMenuItem) field(frame, "f10Item"));
+		choose(field(frame, "ctrlSpaceItem"));
+		choose(field(frame, "capsLockItem"));
+		choose(field(frame, "f10Item"));
 		waitFor("Control Space, Caps Lock, F10", () -> host.getKeyLog()
 				.endsWith("+Ctrl +Space -Space -Ctrl +Caps Lock -Caps Lock +F10 -F10"));
-		choose((JMenuItem) field(frame, "leftAltMenuCheck"));
-		choose((JMenuItem) field(frame, "rightAltMenuCheck"));
-		choose((JMenuItem) field(frame, "leftAltMenuCheck"));
-		choose((JMenuItem) field(frame, "rightAltMenuCheck"));
+		choose(field(frame, "leftAltMenuCheck"));
+		choose(field(frame, "rightAltMenuCheck"));
+		choose(field(frame, "leftAltMenuCheck"));
+		choose(field(frame, "rightAltMenuCheck"));
 		waitFor("Alt keys held and released", () -> host.getKeyLog().endsWith("+Alt +Right Alt -Alt -Right Alt"));
 
-		choose((JMenuItem) field(frame, "autoKeybreakModeCheck"));
+		choose(field(frame, "autoKeybreakModeCheck"));
 		waitFor("auto-keybreak on", () -> session.hidSession.getAutoKeybreakMode());
 		key(KeyEvent.KEY_PRESSED, KeyEvent.VK_B);
 		key(KeyEvent.KEY_RELEASED, KeyEvent.VK_B);
 		type(KeyEvent.VK_C);
 		waitFor("a release after each press", () -> host.getKeyLog().endsWith("-F10 +Alt +Right Alt -Alt -Right Alt +B -B +C -C"));
 
-		choose((JMenuItem) field(frame, "autoKeybreakModeCheck"));
-		choose((JMenuItem) field(frame, "statefulLockingModeCheck"));
+		choose(field(frame, "autoKeybreakModeCheck"));
+		choose(field(frame, "statefulLockingModeCheck"));
 		waitFor("stateful locking", () -> ((JCheckBoxMenuItem) field(frame, "statefulLockingModeCheck")).getState());
 		key(KeyEvent.KEY_PRESSED, KeyEvent.VK_CAPS_LOCK);
 		waitFor("one local Caps Lock press makes a whole key stroke", () -> host.getKeyLog().endsWith("+C -C +Caps Lock -Caps Lock"));
@@ -140,8 +137,8 @@ class HidJobsTest extends ConsoleFixture {
 		panel.mouse.mouseReleased(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, 100, 200, 1, false, MouseEvent.BUTTON1));
 		waitFor("click on the host", () -> host.getLastClick().equals("button 1 at 100,200"));
 
-		choose((JMenuItem) field(frame, "keyboardMenuCheck"));
-		choose((JMenuItem) field(frame, "mouseMenuCheck"));
+		choose(field(frame, "keyboardMenuCheck"));
+		choose(field(frame, "mouseMenuCheck"));
 		Object doubleClick = field(frame, "doubleClickListener");
 		waitFor("input stopped", () -> !session.hidSession.isRedirActive()
 				&& java.util.List.of(panel.getMouseListeners()).contains(doubleClick));
@@ -159,10 +156,10 @@ class HidJobsTest extends ConsoleFixture {
 		HostScreen host = open("127.0.0.13", "--relative-mouse");
 		assertSame(field(frame, "invisibleCursor"), panel.getCursor());
 		JScrollPane scroll = (JScrollPane) panel.getParent().getParent();
-		Dimension window = ((Container) panel.getTopLevelAncestor()).getSize();
+		Dimension window = panel.getTopLevelAncestor().getSize();
 		int centerX = scroll.getHorizontalScrollBar().getValue() + window.width / 2;
 		int centerY = scroll.getVerticalScrollBar().getValue() + window.height / 2;
-		((MouseMotionListener) panel.mouse).mouseMoved(
+		panel.mouse.mouseMoved(
 				new MouseEvent(panel, MouseEvent.MOUSE_MOVED, 0, 0, centerX + 30, centerY + 20, 0, false));
 		waitFor("host pointer moved by the movement", () -> host.getPointerX() == 30 && host.getPointerY() == 20);
 	}

@@ -8,11 +8,11 @@ import com.fennolio.redirection.RedirSession;
 import com.fennolio.redirection.VideoCallbacks;
 import com.fennolio.redirection.protocol.SerialTakeWritelock;
 
+import java.awt.event.KeyEvent;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Test;
@@ -65,11 +65,11 @@ class SerialWriteLockTest extends ConsoleFixture {
 		press(ask, "No");
 		RedirSession session = frame.getRedirSession(0);
 		first.hidSession.setKeyRedir(true);
-		first.hidSession.sendKeyEvent(0, 0, true, 'a');
+		first.hidSession.sendKeyEvent(KeyEvent.VK_UNDEFINED, KeyEvent.KEY_LOCATION_UNKNOWN, true, 'a');
 		waitFor("the first console still writing", () -> serialScreen(frame, session).endsWith("host$ a"));
 		assertEquals(List.of("1 root"), toldFirst);
 
-		choose((AbstractButton) field(frame, "keyboardMenuCheck"));
+		choose(field(frame, "keyboardMenuCheck"));
 		press(waitForDialog("Force Keyboard"), "Yes");
 		waitFor("the lock lost by the first console", () -> toldFirst.equals(List.of("1 root", "0 root")));
 		waitFor("the lock for the second console", () -> session.hidSession.isKeyRedirActive());
@@ -95,8 +95,8 @@ class SerialWriteLockTest extends ConsoleFixture {
 
 		a.hidSession.setKeyRedir(true);
 		b.hidSession.setKeyRedir(true);
-		b.hidSession.sendKeyEvent(0, 0, true, 'b');
-		a.hidSession.sendKeyEvent(0, 0, true, 'a');
+		b.hidSession.sendKeyEvent(KeyEvent.VK_UNDEFINED, KeyEvent.KEY_LOCATION_UNKNOWN, true, 'b');
+		a.hidSession.sendKeyEvent(KeyEvent.VK_UNDEFINED, KeyEvent.KEY_LOCATION_UNKNOWN, true, 'a');
 		waitFor("only the holder's key on the host", () -> new String(
 				((DecodeSerial) b.videoSession.screenDecoder).getRawBuffer()).endsWith("host$ a"));
 
